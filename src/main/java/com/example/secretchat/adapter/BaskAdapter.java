@@ -27,6 +27,7 @@ import com.example.secretchat.entity.CommitSider;
 import com.example.secretchat.entity.Commiter;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.Publisher;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.interfaces.PlazaListener;
 import com.example.secretchat.ui.ActivityBaskInfo;
 import com.example.secretchat.ui.CommentActivity;
@@ -139,7 +140,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 			// or empty path falls back to a local drawable.
 			if (url != null && !url.isEmpty()) {
 				ImageLoader.getInstance().displayImage(
-						"http://www.sample-host.example/app" + url, viewHolder.mHeadIv,
+						SecretChatRestClient.BASE_URL + "app" + url, viewHolder.mHeadIv,
 						cacheImage());
 			} else {
 				viewHolder.mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
@@ -149,7 +150,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 
 			if (url != null && !url.isEmpty()) {
 				ImageLoader.getInstance().displayImage(
-						"http://www.sample-host.example/app" + url,
+						SecretChatRestClient.BASE_URL + "app" + url,
 						viewHolder.mBackgroundIv, cacheImage());
 			} else {
 				viewHolder.mBackgroundIv

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.secretchat.R;
 import com.example.secretchat.entity.Job;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.ActivityBaskInfo;
 import com.example.secretchat.ui.ActivityEngageInfo;
 import com.example.secretchat.ui.ActivityGoAwayInfo;
@@ -64,7 +65,7 @@ public class ChatSystemMessageAdapter extends
 		final int type = content.getType();
 		final String articleType = content.getArticleType();
 		ImageLoader.getInstance().displayImage(
-				"http://www.sample-host.example/app" + content.getLogo(), viewHolder.logo);
+				SecretChatRestClient.BASE_URL + "app" + content.getLogo(), viewHolder.logo);
 		viewHolder.name.setText(content.getName());
 		viewHolder.message.setText(content.getContent());
 		// 0: plain notice, 3: comment notice, otherwise an article notice with image
@@ -81,7 +82,7 @@ public class ChatSystemMessageAdapter extends
 			viewHolder.contentLayout.setOrientation(0);
 			viewHolder.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
-					"http://www.sample-host.example/app"+content.getArticleImage(), viewHolder.image);
+					SecretChatRestClient.BASE_URL + "app"+content.getArticleImage(), viewHolder.image);
 			viewHolder.image.setAlpha(0.8f);
 		}
 		// A new toggle is made on each bind, so the expand state starts collapsed again whenever a

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.secretchat.R;
 import com.example.secretchat.entity.Job;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.CollectCompanyDetailActivity;
 import com.example.secretchat.widget.RoundAngleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,7 +52,7 @@ public class CollectAdapter extends BaseAdapter<Job> {
 		}
 		
 		final Job job = getItem(position);
-		ImageLoader.getInstance().displayImage("http://www.app-host.example/app"+job.getPublisher().getLogo(), holder.iv);
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app"+job.getPublisher().getLogo(), holder.iv);
 		holder.tv.setText(job.getName());
 		// The listener is set again on every bind, so a recycled row opens the job it shows now,
 		// not the one it showed before.

@@ -13,6 +13,7 @@ import com.example.secretchat.R;
 import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.CommitSider;
 import com.example.secretchat.entity.Commiter;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.CommentActivity;
 import com.example.secretchat.widget.RoundAngleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -76,7 +77,7 @@ public class CommentAdapter extends BaseAdapter<Comment> {
 			if (headUrl == null || headUrl.isEmpty()) {
 				holder.mCommentHeadCv.setBackgroundResource(R.drawable.ic_launcher);
 			} else {
-				ImageLoader.getInstance().displayImage("http://www.app-host.example/app" + headUrl, holder.mCommentHeadCv, cacheImage());
+				ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + headUrl, holder.mCommentHeadCv, cacheImage());
 			}
 			
 			//用户名称

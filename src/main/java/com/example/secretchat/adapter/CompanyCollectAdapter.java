@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.secretchat.R;
 import com.example.secretchat.entity.Job;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.CollectDetailActivity;
 import com.example.secretchat.widget.RoundAngleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -58,7 +59,7 @@ public class CompanyCollectAdapter extends BaseAdapter<Job> {
 
 		final Job job = getItem(position);
 		// This adapter shows the publisher's head image, while CollectAdapter shows the logo.
-		ImageLoader.getInstance().displayImage("http://www.app-host.example/app"+job.getPublisher().getHead(), holder.image);
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app"+job.getPublisher().getHead(), holder.image);
 		// Appending "" turns a null value into the text "null". If a getter returns an int, it
 		// also avoids setText(int), which would treat the value as a string resource id.
 		holder.name.setText(job.getPublisher().getAnonyname()+"");

@@ -30,6 +30,7 @@ import com.example.secretchat.entity.Commiter;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.Publisher;
 import com.example.secretchat.entity.QiuTemplate;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.interfaces.PlazaListener;
 import com.example.secretchat.ui.ActivityEngageInfo;
 import com.example.secretchat.ui.CommentActivity;
@@ -158,7 +159,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 				ImageLoader
 						.getInstance()
 						.displayImage(
-								"http://www.appserver.example/app" + logoUrl,
+								SecretChatRestClient.BASE_URL + "app" + logoUrl,
 								holder.mHeadIv, cacheImage());
 			} else {
 				holder.mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
@@ -168,7 +169,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 				ImageLoader
 						.getInstance()
 						.displayImage(
-								("http://www.appserver.example/app" + imageUrl),
+								(SecretChatRestClient.BASE_URL + "app" + imageUrl),
 								holder.mBackgroundIv, cacheImage());
 			} else {
 				holder.mBackgroundIv

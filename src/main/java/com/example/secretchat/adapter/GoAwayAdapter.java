@@ -30,6 +30,7 @@ import com.example.secretchat.entity.Commiter;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.Publisher;
 import com.example.secretchat.entity.QiuTemplate;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.interfaces.PlazaListener;
 import com.example.secretchat.ui.ActivityGoAwayInfo;
 import com.example.secretchat.ui.CommentActivity;
@@ -187,7 +188,7 @@ public class GoAwayAdapter extends BaseAdapter<Job>
                 ImageLoader
                         .getInstance()
                         .displayImage(
-                                "http://www.app-server.example/app" + headUrl,
+                                SecretChatRestClient.BASE_URL + "app" + headUrl,
                                 holder.mHeadIv, cacheImage());
 
             //如果没有背景图片，就设置默认的背景图片
@@ -198,7 +199,7 @@ public class GoAwayAdapter extends BaseAdapter<Job>
                         .setBackgroundResource(R.drawable.ic_plaza_background);
             else
                 ImageLoader.getInstance().displayImage(
-                        "http://www.app-server.example/app" + imageUrl,
+                        SecretChatRestClient.BASE_URL + "app" + imageUrl,
                         holder.mBackgroundIv, cacheImage());
 
             //设置名字

@@ -18,6 +18,7 @@ import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.QiuTemplate;
 import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.interfaces.PlazaListener;
 import com.example.secretchat.ui.MySecretCommentActivity;
 import com.example.secretchat.ui.UserCommentAllEngageActivity;
@@ -113,7 +114,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 		User user = SecretChatApplication.sUser;
 		// The head image comes from the signed-in user, and company, industry and name come from
 		// SecretChatApplication.info, not from the job.
-		ImageLoader.getInstance().displayImage("http://www.jobs-app.example/app" + user.getPhoto(), holder.mHeadIv,cacheImage());
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + user.getPhoto(), holder.mHeadIv,cacheImage());
 		
 		String imageUrl = job.getImage();
 		// A null or empty image path falls back to the bundled background drawable.
@@ -121,7 +122,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 			holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
 		} else {
 
-			ImageLoader.getInstance().displayImage("http://www.jobs-app.example/app" + imageUrl,holder.mBackgroundIv, cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl,holder.mBackgroundIv, cacheImage());
 		}
 		
 		holder.mCompanyTv.setText(new StringBuilder().append(SecretChatApplication.info.getName()).toString());

@@ -17,6 +17,7 @@ import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.QiuTemplate;
 import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.interfaces.PlazaListener;
 import com.example.secretchat.ui.ActivityGoAwayInfo;
 import com.example.secretchat.ui.MySecretCommentActivity;
@@ -111,14 +112,14 @@ public class MyGoAwayAdapter extends BaseAdapter<Job> {
         mListener.setACTION("REFRESH_PRAISE_COLLECT_PIN");
         final User user = SecretChatApplication.sUser;
         //头像
-        ImageLoader.getInstance().displayImage("http://www.chatserver.example/app" + user.getPhoto(), holder.mHeadIv, cacheImage());
+        ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + user.getPhoto(), holder.mHeadIv, cacheImage());
         //背景
         String imageUrl = job.getImage();
         // A null or empty image path falls back to the default plaza background.
         if (imageUrl == null || imageUrl.isEmpty()) {
             holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
         } else
-            ImageLoader.getInstance().displayImage("http://www.chatserver.example/app" + imageUrl, holder.mBackgroundIv, cacheImage());
+            ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl, holder.mBackgroundIv, cacheImage());
         //名字
         holder.mNameTv.setText(user.getAnonyname() + "");
         //时间
@@ -273,7 +274,7 @@ public class MyGoAwayAdapter extends BaseAdapter<Job> {
         holder.mShareLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListener.onShareClick(v, job, 2);
+                mListener.onShareClick(v, job, 1);
             }
         });
         holder.mPlazaLl.setOnClickListener(new View.OnClickListener() {

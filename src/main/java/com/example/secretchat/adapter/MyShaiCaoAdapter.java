@@ -17,6 +17,7 @@ import com.example.secretchat.constant.AppConstants;
 import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.interfaces.PlazaListener;
 import com.example.secretchat.ui.UserCommentAllEngageActivity;
 import com.example.secretchat.ui.UserCommentAllGoAwayActivity;
@@ -108,12 +109,12 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 		final PlazaListener mListener = new PlazaListener(mActivity, position);
 		mListener.setACTION("REFRESH_PRAISE_COLLECT_CAO");
 		
-		ImageLoader.getInstance().displayImage("http://www.images.example/app" + user.getPhoto(), holder.mHeadIv, cacheImage());
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + user.getPhoto(), holder.mHeadIv, cacheImage());
 
 		String imageUrl = job.getImage();
 		if (imageUrl != null && !imageUrl.isEmpty())
 		{
-			ImageLoader.getInstance().displayImage("http://www.images.example/app" + imageUrl, holder.mBackgroundIv, cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl, holder.mBackgroundIv, cacheImage());
 		} else
 		{
 			holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);

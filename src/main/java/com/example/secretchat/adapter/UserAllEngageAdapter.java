@@ -11,6 +11,7 @@ import com.example.secretchat.R;
 import com.example.secretchat.adapter.utils.CommonAdapter;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.QiuTemplate;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.Utils;
 import com.example.secretchat.widget.ExpandableHeightGridView;
 import com.example.secretchat.widget.RoundAngleImageView;
@@ -78,7 +79,7 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 		// the image base URL.
 		if (headUrl != null && !headUrl.isEmpty())
 		{
-			ImageLoader.getInstance().displayImage("http://www.images.example/app" + headUrl, holder.mHeadIv, cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + headUrl, holder.mHeadIv, cacheImage());
 		} else
 		{
 			holder.mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
@@ -86,7 +87,7 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 		String imageUrl = job.getImage();
 		if (imageUrl != null && !imageUrl.isEmpty())
 		{
-			ImageLoader.getInstance().displayImage("http://www.images.example/app" + imageUrl, holder.mBackgroundIv, cacheImage());
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl, holder.mBackgroundIv, cacheImage());
 		} else
 		{
 			holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);

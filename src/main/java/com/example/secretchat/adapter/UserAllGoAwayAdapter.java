@@ -12,6 +12,7 @@ import com.example.secretchat.R;
 import com.example.secretchat.adapter.utils.CommonAdapter;
 import com.example.secretchat.entity.QiuTemplate;
 import com.example.secretchat.entity.Row;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.Utils;
 import com.example.secretchat.widget.ExpandableHeightGridView;
 import com.example.secretchat.widget.RoundAngleImageView;
@@ -122,7 +123,7 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 					.setBackgroundResource(R.drawable.ic_launcher);
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"http://www.jobsite.example/app" + headUrl,
+					SecretChatRestClient.BASE_URL + "app" + headUrl,
 					holder.mHeadIv, cacheImage());
 		}
 
@@ -135,7 +136,7 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 					.setBackgroundResource(R.drawable.ic_plaza_background);
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"http://www.jobsite.example/app" + imageUrl,
+					SecretChatRestClient.BASE_URL + "app" + imageUrl,
 					holder.mBackgroundIv, cacheImage());
 		}
 

@@ -247,7 +247,7 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 			if (headImage != null && !headImage.isEmpty()) {
 				// Image paths from the server are relative and are appended to the host prefix.
 				ImageLoader.getInstance().displayImage(
-						"http://www.app-host.example/app" + headImage, mHeadIv,
+						SecretChatRestClient.BASE_URL + "app" + headImage, mHeadIv,
 						cacheImage());
 			} else {
 				mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
@@ -258,7 +258,7 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 
 				if (job_image != null && !job_image.isEmpty()) {
 					ImageLoader.getInstance().displayImage(
-							"http://www.app-host.example/app" + job_image, mBackgroundIv,
+							SecretChatRestClient.BASE_URL + "app" + job_image, mBackgroundIv,
 							cacheImage());
 				} else {
 					mBackgroundIv

@@ -257,7 +257,7 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 		// icon.
 		if (headUrl != null && !headUrl.isEmpty()) {
 			ImageLoader.getInstance().displayImage(
-					"http://www.host.example/app" + headUrl, mHeadIv,
+					SecretChatRestClient.BASE_URL + "app" + headUrl, mHeadIv,
 					cacheImage());
 		} else {
 			mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
@@ -268,7 +268,7 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 		// A missing job image falls back to the default plaza background.
 		if (imageUrl != null && !imageUrl.isEmpty()) {
 			ImageLoader.getInstance().displayImage(
-					"http://www.host.example/app" + imageUrl,
+					SecretChatRestClient.BASE_URL + "app" + imageUrl,
 					mBackgroundIv, cacheImage());
 		} else {
 			mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);

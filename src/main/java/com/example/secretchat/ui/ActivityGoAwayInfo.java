@@ -230,7 +230,7 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 			String headUrl = publisher.getHead();
 			if (null != headUrl && !headUrl.isEmpty()) {
 				ImageLoader.getInstance().displayImage(
-						"http://www.sample-host.example/app" + headUrl, mHeadIv,
+						SecretChatRestClient.BASE_URL + "app" + headUrl, mHeadIv,
 						cacheImage());
 			} else {
 				mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
@@ -239,7 +239,7 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 			String imageUrl = job.getImage();
 			if (null != imageUrl && !imageUrl.isEmpty()) {
 				ImageLoader.getInstance().displayImage(
-						"http://www.sample-host.example/app" + imageUrl, mBackgroundIv,
+						SecretChatRestClient.BASE_URL + "app" + imageUrl, mBackgroundIv,
 						cacheImage());
 			} else {
 				mBackgroundIv

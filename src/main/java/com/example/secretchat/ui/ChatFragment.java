@@ -22,6 +22,7 @@ import com.example.secretchat.R;
 import com.example.secretchat.adapter.utils.CommonAdapter;
 import com.example.secretchat.adapter.utils.ViewHolder;
 import com.example.secretchat.entity.Chat;
+import com.example.secretchat.ui.chat.ui.ChatSystemMessageActivity;
 import com.example.secretchat.widget.CustomListView;
 
 import java.util.ArrayList;
@@ -103,6 +104,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener
                 Intent chatItemIntent = new Intent(mContext, ChatInfoActivity.class);
                 chatItemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(chatItemIntent);
+                break;
+            case R.id.id_chat_title_inform:
+                startActivity(new Intent(mContext, ChatSystemMessageActivity.class));
                 break;
             default:
                 break;

@@ -20,6 +20,7 @@ import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.Publisher;
 import com.example.secretchat.entity.QiuTemplate;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.Utils;
 import com.example.secretchat.widget.ExpandableHeightGridView;
 import com.example.secretchat.widget.ExpandableHeightListView;
@@ -86,14 +87,14 @@ public class CollectCompanyDetailActivity extends SwipeBackActivity {
             if (logoUrl != null && !logoUrl.isEmpty()) {
                 // Logo and image are paths relative to the server base; an empty or null path
                 // shows a bundled drawable.
-                ImageLoader.getInstance().displayImage("http://www.app-server.example/app" + logoUrl, mHeadIv, cacheImage());
+                ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + logoUrl, mHeadIv, cacheImage());
             } else {
                 mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
             }
 
             String imageUrl = job.getImage();
             if (imageUrl != null && !imageUrl.isEmpty()) {
-                ImageLoader.getInstance().displayImage("http://www.app-server.example/app" + imageUrl, mBackgroundIv, cacheImage());
+                ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl, mBackgroundIv, cacheImage());
             } else {
                 mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
             }

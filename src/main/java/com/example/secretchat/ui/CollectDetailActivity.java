@@ -21,6 +21,7 @@ import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.Job;
 import com.example.secretchat.entity.Publisher;
 import com.example.secretchat.entity.QiuTemplate;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.Utils;
 import com.example.secretchat.widget.ExpandableHeightGridView;
 import com.example.secretchat.widget.ExpandableHeightListView;
@@ -91,7 +92,7 @@ public class CollectDetailActivity extends SwipeBackActivity {
 		} else {
 			// The head path is relative and is appended as is to the fixed base address; the
 			// background image below is built the same way.
-			String imageUrl = "http://www.app-host.example/app" + headUrl;
+			String imageUrl = SecretChatRestClient.BASE_URL + "app" + headUrl;
 			ImageLoader.getInstance().displayImage(imageUrl, mHeadIv, cacheImage());
 		}
 
@@ -99,7 +100,7 @@ public class CollectDetailActivity extends SwipeBackActivity {
 		if (imageUrl == null || imageUrl.isEmpty()) {
 			mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
 		} else {
-			imageUrl = "http://www.app-host.example/app" + imageUrl;
+			imageUrl = SecretChatRestClient.BASE_URL + "app" + imageUrl;
 			ImageLoader.getInstance().displayImage(imageUrl, mBackgroundIv, cacheImage());
 		}
 

@@ -283,7 +283,7 @@ public class CompanyAlbumActivity extends SwipeBackActivity implements View.OnCl
 		ImageView imgView = getItem();
 		listview.addView(imgView);
 		listview.addView(getDiv());
-		ImageLoader.getInstance().displayImage("http://files.example/app"+url, imgView);
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app"+url, imgView);
 	}
 	private View getDiv() {
 		View v = new View(this);

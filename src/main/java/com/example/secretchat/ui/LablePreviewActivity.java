@@ -102,7 +102,7 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 		// data URI is decoded into photo, which httpUpLoadImage later posts, so photo stays null
 		// whenever a server path was given.
 		if (imageLocation != null && !imageLocation.isEmpty()) {
-			ImageLoader.getInstance().displayImage("http://www.hiring.example/app" + imageLocation, publishPhoto);
+			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageLocation, publishPhoto);
 		}else {
 			Uri imageUri = getIntent().getData();
 			photo = BitmapUtils.decodeUriAsBitmap(getApplicationContext(),imageUri);
@@ -161,7 +161,7 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 	}
 
 	private void initUserInfo() {
-		ImageLoader.getInstance().displayImage("http://www.hiring.example/app" + user.getPhoto(), mHeadIv);
+		ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + user.getPhoto(), mHeadIv);
 		// 设置时间
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 		Date dt = new Date();

@@ -306,7 +306,7 @@ public class ShitBaskActivity extends SwipeBackActivity implements
     private void initViewValue(MyInfo info) {
         User user = SecretChatApplication.sUser;
         ImageLoader.getInstance().displayImage(
-                "http://www.sample-host.example/app"
+                SecretChatRestClient.BASE_URL + "app"
                         + (user.getRole() == 0 ? info.getHead() : info
                         .getLogo()), (ImageView) findViewById(R.id.head));
         TextView mNameTv = (TextView) findViewById(R.id.name);
@@ -345,7 +345,7 @@ public class ShitBaskActivity extends SwipeBackActivity implements
                             images[i] = data.get(i);
                         }
                         ImageLoader.getInstance().displayImage(
-                                "http://www.sample-host.example/app" + images[0],
+                                SecretChatRestClient.BASE_URL + "app" + images[0],
                                 picture);
                         lastImage = images[0];
                         // true means lastImage is a server-relative path, not a local file.
@@ -474,7 +474,7 @@ public class ShitBaskActivity extends SwipeBackActivity implements
         figure++;
         int cur = figure % images.length;
         ImageLoader.getInstance().displayImage(
-                "http://www.sample-host.example/app" + images[cur], picture);
+                SecretChatRestClient.BASE_URL + "app" + images[cur], picture);
         lastImage = images[cur];
         isServerImage = true;
     }

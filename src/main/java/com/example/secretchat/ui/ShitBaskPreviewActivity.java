@@ -94,7 +94,7 @@ public class ShitBaskPreviewActivity extends SwipeBackActivity implements
             ImageLoader
                     .getInstance()
                     .displayImage(
-                            "http://www.sample-host.example/app" + image,
+                            SecretChatRestClient.BASE_URL + "app" + image,
                             (ImageView) findViewById(R.id.shit_bask_photo));
         } else {
             ((ImageView) findViewById(R.id.shit_bask_photo))
@@ -115,7 +115,7 @@ public class ShitBaskPreviewActivity extends SwipeBackActivity implements
         // sUser and its name must be non-null. An empty name falls back to the anonymous name.
         User user = SecretChatApplication.sUser;
         ImageLoader.getInstance().displayImage(
-                "http://www.sample-host.example/app" + headUrl,
+                SecretChatRestClient.BASE_URL + "app" + headUrl,
                 (ImageView) findViewById(R.id.head));
         ((TextView) findViewById(R.id.name)).setText(user.getName().isEmpty() ?
                 user.getAnonyname() : user.getName());

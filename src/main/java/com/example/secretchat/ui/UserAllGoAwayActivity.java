@@ -72,7 +72,7 @@ public class UserAllGoAwayActivity extends SwipeBackActivity {
 				mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
 			} else {
 				ImageLoader.getInstance().displayImage(
-						"http://www.jobboard.example/app" + headUrl, mHeadIv, cacheImage());
+						SecretChatRestClient.BASE_URL + "app" + headUrl, mHeadIv, cacheImage());
 			}
 			mNameTv.setText(publisher.getAnonyname());
 			// kind 1: show the job's own details instead of the publisher's

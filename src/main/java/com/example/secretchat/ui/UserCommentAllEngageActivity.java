@@ -72,7 +72,7 @@ public class UserCommentAllEngageActivity extends SwipeBackActivity {
 			mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"http://www.jobboard.example/app" + headUrl, mHeadIv, cacheImage());
+					SecretChatRestClient.BASE_URL + "app" + headUrl, mHeadIv, cacheImage());
 		}
 		// The commiter's name goes to the company view and the username to the name view.
 		mCompanyTv.setText(commiter.getName());

@@ -69,7 +69,7 @@ public class UserCommentAllGoAwayActivity extends SwipeBackActivity {
 			mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"http://www.jobboard.example/app" + headUrl, mHeadIv, cacheImage());
+					SecretChatRestClient.BASE_URL + "app" + headUrl, mHeadIv, cacheImage());
 		}
 		mNameTv.setText(commiter.getAnonyname());
 		mJobTv.setText(commiter.getJob());

@@ -1,0 +1,114 @@
+package com.example.secretchat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.example.secretchat.ui.LoginActivity;
+import com.example.secretchat.ui.MainActivity;
+import com.example.secretchat.ui.RegisterChooseActivity;
+import com.example.secretchat.ui.RegisterFirstActivity;
+import com.example.secretchat.ui.RegisterSecondActivity;
+
+import server.StubServer;
+
+/**
+ * Shared set-up of the tests: the server stand-in on this machine, with the app's server setting pointed
+ * at it, and waiting for the replies that loopj posts to the main looper.
+ */
+public final class TestSupport {
+
+	private static StubServer sServer;
+	private static int sNextTel;
+
+	private TestSupport() {
+	}
+
+	public static synchronized StubServer server() {
+		if (sServer == null) {
+			sServer = StubServer.start(0);
+			System.setProperty("secretchat.server", "http://localhost:" + sServer.getPort() + "/");
+		}
+		return sServer;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** A phone number that no test has used yet. */
+	public static synchronized String newTel() {
+		return String.format("138%08d", ++sNextTel);
+	}
+
+	/** Types text into the EditText id of activity. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the next activity that from starts, checks it is a type and builds it with that intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!type.getName().equals(started[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
+		}
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** Registers tel (role 0 person, 1 company) through the register screens, from the login screen. */
+	public static void register(String tel, String password, int role) throws Exception {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.id_login_register).performClick();
+		RegisterChooseActivity choose = next(login, RegisterChooseActivity.class);
+		choose.findViewById(role == 1 ? R.id.id_login_choose_company : R.id.id_login_choose_alone).performClick();
+		RegisterFirstActivity first = next(choose, RegisterFirstActivity.class);
+		type(first, R.id.id_register_tel_et, tel);
+		first.findViewById(R.id.id_register_get_code_btn).performClick();
+		waitFor(() -> sServer.lastVeriCode(tel) != null);
+		type(first, R.id.id_code_et, sServer.lastVeriCode(tel));
+		first.findViewById(R.id.id_register_next).performClick();
+		RegisterSecondActivity second = next(first, RegisterSecondActivity.class);
+		type(second, R.id.password_one, password);
+		type(second, R.id.password_two, password);
+		second.findViewById(R.id.id_register_finish).performClick();
+		waitFor(() -> second.isFinishing());
+	}
+
+	/** Logs tel in through the login screen and returns the MainActivity it opens. */
+	public static MainActivity login(String tel, String password) throws Exception {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.id_login_et_phone, tel);
+		type(login, R.id.id_login_et_password, password);
+		login.findViewById(R.id.id_login_main).performClick();
+		return next(login, MainActivity.class);
+	}
+
+	/** Registers a new user of role (0 person, 1 company) with password "123456" and logs it in. */
+	public static MainActivity login(int role) throws Exception {
+		String tel = newTel();
+		register(tel, "123456", role);
+		return login(tel, "123456");
+	}
+}
