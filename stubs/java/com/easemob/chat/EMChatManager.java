@@ -8,17 +8,23 @@ import android.os.Looper;
 
 import com.easemob.EMCallBack;
 import com.easemob.exceptions.EaseMobException;
+import com.example.secretchat.http.SecretChatRestClient;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 public class EMChatManager {
 	public static final int ERROR_USER_NOT_FOUND = 1;
@@ -49,17 +55,21 @@ public class EMChatManager {
 		mAccounts.put(username, password);
 	}
 
-	/** Checks the password and answers onSuccess or onError once, on the main looper. */
+	/**
+	 * Checks the password and answers onSuccess or onError once, on the main looper. The app's backend
+	 * keeps a chat account's password in step with its own (changed or reset): one it accepts is taken.
+	 */
 	public void login(final String username, String password, final EMCallBack callBack) {
 		final int error;
 		synchronized (this) {
 			String stored = mAccounts.get(username);
 			if (stored == null) {
 				error = ERROR_USER_NOT_FOUND;
-			} else if (!stored.equals(password)) {
+			} else if (!stored.equals(password) && !backendAccepts(username, password)) {
 				error = ERROR_WRONG_PASSWORD;
 			} else {
 				error = 0;
+				mAccounts.put(username, password);
 				mCurrentUser = username;
 			}
 		}
@@ -193,6 +203,23 @@ public class EMChatManager {
 				}
 			}
 		}).start();
+	}
+
+	/** Whether the app's backend (its one server setting) logs username in with password. */
+	private static boolean backendAccepts(String username, String password) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(SecretChatRestClient.BASE_URL
+					+ "app/login/login.php").openConnection();
+			conn.setDoOutput(true);
+			OutputStream out = conn.getOutputStream();
+			out.write(("tel=" + URLEncoder.encode(username, "UTF-8") + "&password="
+					+ URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+			out.close();
+			Scanner in = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A");
+			return new JSONObject(in.next()).optInt("code", -1) == 0;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private String requireUser() {
