@@ -397,6 +397,15 @@ public class StubServer {
 			}
 			return ok("获取成功", list);
 		}
+		case "app/info/updateSkill.php": // skills joined with ","
+			me = auth(r);
+			me.skills.clear();
+			for (String s : r.get("skills").split(",")) {
+				if (!s.trim().isEmpty()) {
+					me.skills.add(s.trim());
+				}
+			}
+			return ok("保存成功", null);
 		case "app/info/getWorkExperience.php":
 			return ok("获取成功", mGson.toJsonTree(auth(r).experiences));
 		case "app/info/addWorkExperience.php": {
@@ -563,9 +572,11 @@ public class StubServer {
 			return ok("已取消赞", null);
 		case "app/info/addCollection.php":
 			me = auth(r);
-			if (!me.collects.add(post(r.get("article_id")).id)) {
+			p = post(r.get("article_id"));
+			if (!me.collects.add(p.id)) {
 				throw new Fail(1, "已经收藏过了");
 			}
+			notice(p.author, me, 2, p, "收藏了你的" + KIND_NAMES[p.kind]);
 			return ok("收藏成功", null);
 		case "app/info/cancelCollection.php":
 			me = auth(r);

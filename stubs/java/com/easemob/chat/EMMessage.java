@@ -1,5 +1,5 @@
 // Stand-in for the EaseMob chat SDK's message, written from the app's calls (not the real SDK).
-// A text message with string attributes; the sender's copy is SEND, the receiver's copy RECEIVE.
+// A text or file message with string attributes; the sender's copy is SEND, the receiver's copy RECEIVE.
 package com.easemob.chat;
 
 import java.util.HashMap;
@@ -15,6 +15,7 @@ public class EMMessage {
 	private String mTo;
 	private String mText;
 	private long mMsgTime;
+	private FileMessageBody mBody;
 	private final Map<String, String> mAttributes = new HashMap<String, String>();
 
 	EMMessage(Direct direct, String from, String to, String text, long msgTime) {
@@ -31,9 +32,17 @@ public class EMMessage {
 				System.currentTimeMillis());
 	}
 
+	/** A file message to the user "to", as another chat client sends one; its text is the file's name. */
+	public static EMMessage createFileSendMessage(String to, FileMessageBody body) {
+		EMMessage m = createSendMessage(to, new java.io.File(body.getLocalUrl()).getName());
+		m.mBody = body;
+		return m;
+	}
+
 	/** The copy the receiver gets. */
 	EMMessage copyForReceiver() {
 		EMMessage m = new EMMessage(Direct.RECEIVE, mFrom, mTo, mText, mMsgTime);
+		m.mBody = mBody;
 		m.mAttributes.putAll(mAttributes);
 		return m;
 	}
@@ -57,6 +66,11 @@ public class EMMessage {
 
 	public String getText() {
 		return mText;
+	}
+
+	/** The file of a file message; null for a text message. */
+	public FileMessageBody getBody() {
+		return mBody;
 	}
 
 	public long getMsgTime() {

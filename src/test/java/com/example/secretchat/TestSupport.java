@@ -2,6 +2,11 @@ package com.example.secretchat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -10,13 +15,19 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
+import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.LoginActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.RegisterChooseActivity;
 import com.example.secretchat.ui.RegisterFirstActivity;
 import com.example.secretchat.ui.RegisterSecondActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import server.StubServer;
 
@@ -58,6 +69,25 @@ public final class TestSupport {
 	/** A phone number that no test has used yet. */
 	public static synchronized String newTel() {
 		return String.format("138%08d", ++sNextTel);
+	}
+
+	/** Posts tel, token and the pairs kv as user to the server stand-in, as the app does; returns the reply. */
+	public static JsonObject call(User user, String path, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder("tel=" + user.getTel() + "&token=" + user.getToken());
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(SecretChatRestClient.BASE_URL + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+
+	/** The user pulls the SwipeRefreshLayout down: its refresh listener runs. */
+	public static void pull(SwipeRefreshLayout swipe) throws Exception {
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
 	}
 
 	/** Types text into the EditText id of activity. */

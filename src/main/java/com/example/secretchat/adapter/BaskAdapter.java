@@ -178,7 +178,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 				// which is passed as "2天内". Days 4–7 show "一周内", 8–30 show "一月内", 31–365 show the
 				// month-day part of the raw string, and older posts show the full date part.
 				SimpleDateFormat df = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				long now = System.currentTimeMillis();
 				String lasttime = job.getPubdate();
 				Date publishDate = df.parse(lasttime);

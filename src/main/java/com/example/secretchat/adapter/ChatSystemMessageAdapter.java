@@ -109,7 +109,7 @@ public class ChatSystemMessageAdapter extends
 					Job mJob = new Job();
 					mJob.setId(content.getArticleId());
 					intent.putExtra("Job", mJob);
-					intent.putExtra("type", articleType);
+					intent.putExtra("type", Integer.parseInt(articleType));
 					getContext().startActivity(intent);
 				} else {
 					boolean isIntent = false;

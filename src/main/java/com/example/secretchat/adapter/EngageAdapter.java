@@ -177,7 +177,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 			}
 			try {
 				SimpleDateFormat df = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				long now = System.currentTimeMillis();
 				String lasttime = job.getPubdate();
 				Date publishDate = df.parse(lasttime);
@@ -194,7 +194,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 				} else if (days < 31) {
 					holder.mTimeTv.setText("一月内");
 				} else if (days < 366) {
-					// This takes the date part of "yyyy-MM-dd hh:mm:ss" and keeps only month and
+					// This takes the date part of "yyyy-MM-dd HH:mm:ss" and keeps only month and
 					// day.
 					String[] month = lasttime.split(" ")[0].split("-");
 					holder.mTimeTv.setText(month[1] + "-" + month[2]);

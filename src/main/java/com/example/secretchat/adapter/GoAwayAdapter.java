@@ -208,7 +208,7 @@ public class GoAwayAdapter extends BaseAdapter<Job>
             //设置发布时间
             try
             {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 df.parse(job.getPubdate());
                 long now = System.currentTimeMillis();
                 String lasttime = job.getPubdate();

@@ -130,7 +130,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 		holder.mNameTv.setText(new StringBuilder().append(SecretChatApplication.info.getUsername()).toString());
 		// get time information
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			df.parse(job.getPubdate());
 			long currentTime = System.currentTimeMillis();	
 			String lasttime = job.getPubdate();		
@@ -229,7 +229,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 				
 			} else {
 
-				holder.mCommentTv.setVisibility(View.GONE);
+				holder.mCommentTv.setVisibility(View.VISIBLE);
 			}
 			// This shows the total comment count, even though at most three comments are listed.
 			holder.mCommentCountTv.setText(new StringBuilder().append(number).toString());

@@ -124,7 +124,7 @@ public class MyGoAwayAdapter extends BaseAdapter<Job> {
         holder.mNameTv.setText(user.getAnonyname() + "");
         //时间
         try {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");//设置日期格式
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
             df.parse(job.getPubdate());
             long cur = System.currentTimeMillis();// 获取当前时间
             String lasttime = job.getPubdate();

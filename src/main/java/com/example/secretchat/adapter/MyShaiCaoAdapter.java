@@ -141,7 +141,7 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 		// 设置时间
 		try
 		{
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			long now = System.currentTimeMillis();
 			String lasttime = job.getPubdate();
 			Date publishDate = df.parse(lasttime);

@@ -100,7 +100,7 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 		{
 			// The pattern must match the pubdate string exactly or parse throws, which leaves the
 			// time text unchanged.
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			df.parse(job.getPubdate());
 			long now = System.currentTimeMillis();
 			String lasttime = job.getPubdate();

@@ -149,7 +149,7 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 		 * 更改时间
 		 */
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			df.parse(row.getPubdate());
 			// The day count is whole days elapsed plus one, so the same day gives 1. For example,
 			// 50 hours ago gives 50/24 = 2, plus 1 = 3. Ranges: 1–3 use Utils.getDateBefore, 4–7 a
@@ -169,7 +169,7 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 				holder.mTimeTv.setText("一月内");
 			} else if (diff < 366) {
 
-				// This relies on pubdate being "yyyy-MM-dd hh:mm:ss" text. It keeps only the month
+				// This relies on pubdate being "yyyy-MM-dd HH:mm:ss" text. It keeps only the month
 				// and day of the date part.
 				String[] times = lasttime.split(" ");
 				String[] times2 = times[0].split("-");

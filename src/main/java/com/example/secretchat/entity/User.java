@@ -55,6 +55,10 @@ public class User {
 		return anonyname;
 	}
 
+	public void setAnonyname(String anonyname) {
+		this.anonyname = anonyname;
+	}
+
 	public String getPhoto() {
 		return photo;
 	}

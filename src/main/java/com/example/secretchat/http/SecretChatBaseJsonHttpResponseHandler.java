@@ -75,7 +75,12 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 	protected Object parseResponse(String rawJsonData, boolean isFailure)
 			throws Throwable {
 		// onResponse fires before parsing for every response, including ones that fail to parse.
-		onResponse();
+		postRunnable(new Runnable() {
+			@Override
+			public void run() {
+				onResponse();
+			}
+		});
 		try {
 			JsonParser parser = new JsonParser();
 			JsonObject jsonObj = parser.parse(rawJsonData).getAsJsonObject();

@@ -274,7 +274,7 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 			try {
 
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				long nowTime = System.currentTimeMillis();
 				String lastTimeStr = job.getPubdate();
 				Date lastDate = sdf.parse(lastTimeStr);

@@ -276,7 +276,7 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 
 		// 更新时间
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			long now = System.currentTimeMillis();
 			String lasttime = job.getPubdate();

@@ -249,7 +249,7 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 			mNameTv.setText(publisher.getAnonyname());
 			try {
 				SimpleDateFormat df = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				long now = System.currentTimeMillis();
 				String lasttime = job.getPubdate();
 				Date publishDate = df.parse(lasttime);

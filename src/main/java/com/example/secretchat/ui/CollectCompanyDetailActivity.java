@@ -100,7 +100,7 @@ public class CollectCompanyDetailActivity extends SwipeBackActivity {
             }
 
             try {
-                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 long now = System.currentTimeMillis();
                 String lasttime = job.getPubdate();
                 Date publishDate = df.parse(lasttime);

@@ -106,7 +106,7 @@ public class CollectDetailActivity extends SwipeBackActivity {
 
 		mNameTv.setText(job.getPublisher().getAnonyname());
 		try {
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			df.parse(job.getPubdate());
 
 			long now = System.currentTimeMillis();
@@ -117,7 +117,7 @@ public class CollectDetailActivity extends SwipeBackActivity {
 			// Whole elapsed days, truncated, plus one. Example: 30 hours ago gives 30/24 = 1, plus
 			// 1 = 2.
 			long diff = (long) (between / (60 * 60 * 24 * 1000L)) + 1l;// 与现在时间相差天数
-			// 从服务器获得的时间是先按照时间格式yyyy-MM-dd hh:mm:ss，为了得到相应的时间差
+			// 从服务器获得的时间是先按照时间格式yyyy-MM-dd HH:mm:ss，为了得到相应的时间差
 			if (diff < 4l) {
 				mTimeTv.setText(Utils.getDateBefore(last, diff + "天内"));
 			} else if (diff < 8) {// 一周内

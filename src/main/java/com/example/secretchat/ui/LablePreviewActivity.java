@@ -291,6 +291,7 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 		int role = user.getRole();
 		if (role ==0 && user.getAnonyname() ==null) {
 			showEditTextDialog();
+			return;
 		}
 		// Tag names are joined with "**" and no trailing separator. For example, A, B, C gives
 		// "A**B**C", a single tag gives just its name, and an empty list gives "".
@@ -480,7 +481,7 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 							// reads of SecretChatApplication.sUser see the new name.
 							public void run() {
 								mNameTv.setText(name);
-								SecretChatApplication.sUser.setName(name);
+								SecretChatApplication.sUser.setAnonyname(name);
 								user = SecretChatApplication.sUser;
 							}
 						});

@@ -2,6 +2,7 @@ package com.example.secretchat.ui.chat.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * 单聊页面: the messages with the user of the extra "userId", titled with the extra "nickName".
  * With the extra "isSwop" it first sends a request to swap phone numbers; the receiver agrees by
- * tapping the request, which shows the requester's phone and sends back the receiver's.
+ * tapping the request, which shows the requester's phone and sends back the receiver's. Tapping a
+ * file message downloads and opens the file.
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
@@ -67,7 +69,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				EMMessage message = mMessages.get(position);
-				if (message.direct == EMMessage.Direct.RECEIVE
+				if (message.getBody() != null) {
+					startActivity(new Intent(ChatActivity.this, ShowNormalFileActivity.class).putExtra("msgbody", message.getBody()));
+				} else if (message.direct == EMMessage.Direct.RECEIVE
 						&& SWOP_REQUEST.equals(message.getStringAttribute(ATTR_SWOP, ""))) {
 					agreeSwop(message);
 				}

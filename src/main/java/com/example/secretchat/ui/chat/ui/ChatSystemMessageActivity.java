@@ -162,8 +162,13 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
                                 String resultStr,
                                 boolean isFailure) {
                             // The spinner started in onStart is stopped for every response,
-                            // success or failure.
-                            swipe.setRefreshing(false);
+                            // success or failure, on the UI thread: parseResponse runs on a worker.
+                            postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    swipe.setRefreshing(false);
+                                }
+                            });
 
                             try {
                                 // Unwraps nested objects sent as quoted strings. For example
@@ -184,6 +189,10 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
                                                 new TypeToken<List<Inform>>() {
                                                 }.getType());
                                         if (list != null) {
+                                            // Stops clear and addAll from refreshing the list on
+                                            // this worker thread; a single refresh is posted once
+                                            // all rows are in.
+                                            mAdapter.setNotifyOnChange(false);
                                             // Old rows are cleared only after a refresh succeeds,
                                             // so a failed refresh keeps them on screen.
                                             if (clearData) {
@@ -201,9 +210,6 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
                                                 isLastPage = true;
                                             }
 
-                                            // Stops addAll from refreshing the list by itself; a
-                                            // single refresh is posted once all rows are in.
-                                            mAdapter.setNotifyOnChange(false);
                                             mAdapter.addAll(list);
                                             postRunnable(new Runnable() {
                                                 @Override
