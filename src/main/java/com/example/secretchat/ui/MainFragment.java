@@ -138,6 +138,7 @@ public class MainFragment extends Fragment {
 		fragments.add(mQiuFragment);
 		fragments.add(mPinFragment);
 		fragments.add(mCaoFragment);
+		mViewPager.setOffscreenPageLimit(fragments.size() - 1);
 		mViewPager.setAdapter(new MainFragmentPagerAdapter(this, fragments));
 		mViewPager.setOnPageChangeListener(new MyPageChangeListener());
 

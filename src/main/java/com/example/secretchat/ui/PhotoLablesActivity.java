@@ -16,7 +16,6 @@ import com.example.secretchat.R;
 import com.example.secretchat.SecretChatApplication;
 import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.BitmapUtils;
-import com.example.secretchat.utils.Toaster;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.soundcloud.android.crop.Crop;
 
@@ -132,11 +131,6 @@ public class PhotoLablesActivity extends SwipeBackActivity implements
 		String companysize = mCompanysizeEt.getText().toString().trim();
 		String domain = mDomainEt.getText().toString().trim();
 		String resume = mResumeEt.getText().toString().trim();
-		if (job.isEmpty() || address.isEmpty() || salary.isEmpty() || worktime.isEmpty()
-				|| (mIsCompany ? companysize : domain).isEmpty() || resume.isEmpty()) {
-			Toaster.showShort(getApplicationContext(), "请填写完整资料");
-			return;
-		}
 		Intent intent = new Intent(this, LablePreviewActivity.class);
 		intent.putExtra("job", job);
 		intent.putExtra("address", address);
