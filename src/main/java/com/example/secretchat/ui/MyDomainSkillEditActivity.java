@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -11,13 +12,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.secretchat.R;
+import com.example.secretchat.SecretChatApplication;
+import com.example.secretchat.entity.HttpError;
+import com.example.secretchat.entity.JsonRet;
+import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatBaseJsonHttpResponseHandler;
+import com.example.secretchat.http.SecretChatRestClient;
+import com.example.secretchat.utils.Toaster;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
  * Edits the skill list passed by MyDomainSkillActivity in the "skills" extra (null before the first
- * load): "添加技能" adds one, a tap on a skill edits it, an emptied skill is removed. No endpoint
- * saves skills, so "保存" hands the list back as the activity result ("skills") and closes.
+ * load): "添加技能" adds one, a tap on a skill edits it, an emptied skill is removed. "保存" saves the
+ * list (updateSkill.php, joined with ","), hands it back as the activity result ("skills") and closes.
  */
 public class MyDomainSkillEditActivity extends SwipeBackActivity implements View.OnClickListener {
 
@@ -67,8 +78,7 @@ public class MyDomainSkillEditActivity extends SwipeBackActivity implements View
 			finish();
 			break;
 		case R.id.id_publish_edit:
-			setResult(RESULT_OK, new Intent().putStringArrayListExtra("skills", mSkills));
-			finish();
+			httpSaveSkills();
 			break;
 		case R.id.id_skill_edit_add:
 			showEditTextDialog(-1);
@@ -76,6 +86,42 @@ public class MyDomainSkillEditActivity extends SwipeBackActivity implements View
 		default:
 			break;
 		}
+	}
+
+	private void httpSaveSkills() {
+		RequestParams params = new RequestParams();
+		User user = SecretChatApplication.sUser;
+		params.put("tel", user.getTel());
+		params.put("token", user.getToken());
+		params.put("time", System.currentTimeMillis());
+		params.put("role", user.getRole());
+		params.put("skills", TextUtils.join(",", mSkills));
+		SecretChatRestClient.post("app/info/updateSkill.php", params, new SecretChatBaseJsonHttpResponseHandler<String, HttpError>() {
+
+			@Override
+			public void onSuccess(JsonRet<String> ret) {
+				Toaster.showShort(getApplicationContext(), ret.getMessage() + "");
+				setResult(RESULT_OK, new Intent().putStringArrayListExtra("skills", mSkills));
+				finish();
+			}
+
+			@Override
+			public void onFailure(JsonRet<HttpError> ret) {
+				Toaster.showShort(getApplicationContext(), ret.getMessage() + "");
+			}
+
+			@Override
+			public Type getRightType() {
+				return new TypeToken<JsonRet<String>>() {
+				}.getType();
+			}
+
+			@Override
+			public Type getErrorType() {
+				return new TypeToken<JsonRet<HttpError>>() {
+				}.getType();
+			}
+		});
 	}
 
 	/**
