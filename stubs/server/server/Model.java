@@ -31,6 +31,7 @@ class Model {
 		String anonyname; // null until the user sets a display name
 		final Map<String, String> info = new HashMap<String, String>();
 		final List<String> skills = new ArrayList<String>();
+		final List<String> schools = new ArrayList<String>(); // education history
 		final List<String> album = new ArrayList<String>();
 		final List<Map<String, String>> experiences = new ArrayList<Map<String, String>>();
 		final Set<Integer> collects = new LinkedHashSet<Integer>(); // post ids, in the order collected

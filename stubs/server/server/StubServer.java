@@ -406,6 +406,23 @@ public class StubServer {
 				}
 			}
 			return ok("保存成功", null);
+		case "app/info/getEducation.php": {
+			JsonArray list = new JsonArray();
+			for (String s : auth(r).schools) {
+				list.add(Model.obj("school", s));
+			}
+			return ok("获取成功", list);
+		}
+		case "app/info/updateEducation.php": { // replaces the entry whose school is "old", else adds one
+			me = auth(r);
+			int i = me.schools.indexOf(r.get("old"));
+			if (i < 0) {
+				me.schools.add(r.get("school"));
+			} else {
+				me.schools.set(i, r.get("school"));
+			}
+			return ok("保存成功", null);
+		}
 		case "app/info/getWorkExperience.php":
 			return ok("获取成功", mGson.toJsonTree(auth(r).experiences));
 		case "app/info/addWorkExperience.php": {

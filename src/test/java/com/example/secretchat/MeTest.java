@@ -5,7 +5,6 @@ import static com.example.secretchat.TestSupport.login;
 import static com.example.secretchat.TestSupport.next;
 import static com.example.secretchat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -286,19 +285,21 @@ public class MeTest {
 		assertEquals("请填写学校", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.id_education_school_et)).setText("北京大学");
 		save.performClick();
-		assertTrue(add.isFinishing());
+		waitFor(() -> add.isFinishing());
 		ListView rows = (ListView) open(main, R.id.id_me_education, MyEducationHistoryActivity.class)
 				.findViewById(R.id.id_education_list_lv);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
 		row(rows, 0).findViewById(R.id.item_layout).performClick();
 		MyEducationHistoryEditActivity edit = next(list, MyEducationHistoryEditActivity.class);
 		EditText school = (EditText) edit.findViewById(R.id.id_education_school_et);
 		assertEquals("北京大学", school.getText().toString());
 		school.setText("清华大学");
 		edit.getSupportActionBar().getCustomView().findViewById(R.id.id_publish_edit).performClick();
-		rows = (ListView) open(main, R.id.id_me_education, MyEducationHistoryActivity.class)
+		waitFor(() -> edit.isFinishing());
+		ListView edited = (ListView) open(main, R.id.id_me_education, MyEducationHistoryActivity.class)
 				.findViewById(R.id.id_education_list_lv);
-		assertEquals(1, rows.getAdapter().getCount());
-		assertEquals("清华大学", text(row(rows, 0), R.id.id_tv_education_history));
+		waitFor(() -> edited.getAdapter().getCount() == 1);
+		assertEquals("清华大学", text(row(edited, 0), R.id.id_tv_education_history));
 	}
 
 	@Test

@@ -88,9 +88,7 @@ public class PlazaTest {
 
 	/** The user pulls the list down. */
 	private static void pull(ListView list) throws Exception {
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+		TestSupport.pull((SwipeRefreshLayout) list.getParent());
 	}
 
 	/** The user scrolls to the very end of the list and lets go. */

@@ -1,6 +1,5 @@
 package com.example.secretchat.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -9,19 +8,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.secretchat.R;
+import com.example.secretchat.SecretChatApplication;
 import com.example.secretchat.adapter.EducationHistoryAdapter;
 import com.example.secretchat.entity.EducationHistory;
-import com.example.secretchat.utils.Utils;
-import com.google.gson.JsonArray;
+import com.example.secretchat.entity.HttpError;
+import com.example.secretchat.entity.JsonRet;
+import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatBaseJsonHttpResponseHandler;
+import com.example.secretchat.http.SecretChatRestClient;
+import com.example.secretchat.utils.Toaster;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
 
-import java.util.ArrayList;
+import java.lang.reflect.Type;
 import java.util.List;
 
 /**
  * 教育经历: lists the user's education entries (EducationHistoryAdapter; a tap opens the editor) and
- * adds one with "添加教育经历". No endpoint stores education, so the list is kept on the device, per
- * user, in the "education" preferences.
+ * adds one with "添加教育经历". The list is loaded from the server (getEducation.php).
  */
 public class MyEducationHistoryActivity extends SwipeBackActivity implements View.OnClickListener {
 
@@ -46,11 +50,42 @@ public class MyEducationHistoryActivity extends SwipeBackActivity implements Vie
 	@Override
 	protected void onResume() {
 		super.onResume();
-		List<EducationHistory> educations = DefaultGson.get().fromJson(loadEducations(this),
-				new TypeToken<ArrayList<EducationHistory>>() {
-				}.getType());
-		mEducationAdapter.setList(educations);
-		mEducationAdapter.notifyDataSetChanged();
+		httpGetEducation();
+	}
+
+	private void httpGetEducation() {
+		RequestParams params = new RequestParams();
+		User user = SecretChatApplication.sUser;
+		params.put("tel", user.getTel());
+		params.put("token", user.getToken());
+		params.put("time", System.currentTimeMillis());
+		params.put("role", user.getRole());
+		SecretChatRestClient.post("app/info/getEducation.php", params,
+				new SecretChatBaseJsonHttpResponseHandler<List<EducationHistory>, HttpError>() {
+
+					@Override
+					public void onSuccess(JsonRet<List<EducationHistory>> ret) {
+						mEducationAdapter.setList(ret.getData());
+						mEducationAdapter.notifyDataSetChanged();
+					}
+
+					@Override
+					public void onFailure(JsonRet<HttpError> ret) {
+						Toaster.showShort(getApplicationContext(), ret.getMessage() + "");
+					}
+
+					@Override
+					public Type getRightType() {
+						return new TypeToken<JsonRet<List<EducationHistory>>>() {
+						}.getType();
+					}
+
+					@Override
+					public Type getErrorType() {
+						return new TypeToken<JsonRet<HttpError>>() {
+						}.getType();
+					}
+				});
 	}
 
 	@Override
@@ -74,19 +109,5 @@ public class MyEducationHistoryActivity extends SwipeBackActivity implements Vie
 		TextView tvTitle = (TextView) mActionBar.getCustomView().findViewById(R.id.id_title_tv);
 		tvTitle.setText("教育经历");
 		mActionBar.getCustomView().findViewById(R.id.id_rollback_ib).setOnClickListener(this);
-	}
-
-	/**
-	 * The stored list, as JSON objects in the entity's form ({"school": ...}).
-	 */
-	static JsonArray loadEducations(Context context) {
-		String json = context.getSharedPreferences("education", Context.MODE_PRIVATE)
-				.getString(Utils.getUser().getTel(), "[]");
-		return DefaultGson.get().fromJson(json, JsonArray.class);
-	}
-
-	static void saveEducations(Context context, JsonArray educations) {
-		context.getSharedPreferences("education", Context.MODE_PRIVATE).edit()
-				.putString(Utils.getUser().getTel(), educations.toString()).commit();
 	}
 }

@@ -7,15 +7,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.secretchat.R;
+import com.example.secretchat.SecretChatApplication;
 import com.example.secretchat.entity.EducationHistory;
+import com.example.secretchat.entity.HttpError;
+import com.example.secretchat.entity.JsonRet;
+import com.example.secretchat.entity.User;
+import com.example.secretchat.http.SecretChatBaseJsonHttpResponseHandler;
+import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.utils.Toaster;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Type;
 
 /**
  * Adds an education entry, or edits the one passed in the "education" extra (EducationHistoryAdapter).
- * "保存" writes it to the list kept by MyEducationHistoryActivity and closes.
+ * "保存" saves it (updateEducation.php; "old" names the edited entry by its school) and closes.
  */
 public class MyEducationHistoryEditActivity extends SwipeBackActivity implements View.OnClickListener {
 
@@ -68,25 +75,40 @@ public class MyEducationHistoryEditActivity extends SwipeBackActivity implements
 			Toaster.showShort(this, "请填写学校");
 			return;
 		}
-		JsonArray educations = MyEducationHistoryActivity.loadEducations(this);
-		JsonObject education = null;
-		// The extra is a copy: the entry to change is the first one with the same school.
+		RequestParams params = new RequestParams();
+		User user = SecretChatApplication.sUser;
+		params.put("tel", user.getTel());
+		params.put("token", user.getToken());
+		params.put("time", System.currentTimeMillis());
+		params.put("role", user.getRole());
+		params.put("school", school);
 		if (mEducation != null) {
-			for (JsonElement e : educations) {
-				JsonElement old = e.getAsJsonObject().get("school");
-				if (old != null && !old.isJsonNull() && old.getAsString().equals(mEducation.getSchool())) {
-					education = e.getAsJsonObject();
-					break;
-				}
+			params.put("old", mEducation.getSchool());
+		}
+		SecretChatRestClient.post("app/info/updateEducation.php", params, new SecretChatBaseJsonHttpResponseHandler<String, HttpError>() {
+
+			@Override
+			public void onSuccess(JsonRet<String> ret) {
+				Toaster.showShort(getApplicationContext(), ret.getMessage() + "");
+				finish();
 			}
-		}
-		if (education == null) {
-			education = new JsonObject();
-			educations.add(education);
-		}
-		education.addProperty("school", school);
-		MyEducationHistoryActivity.saveEducations(this, educations);
-		Toaster.showShort(this, "保存成功");
-		finish();
+
+			@Override
+			public void onFailure(JsonRet<HttpError> ret) {
+				Toaster.showShort(getApplicationContext(), ret.getMessage() + "");
+			}
+
+			@Override
+			public Type getRightType() {
+				return new TypeToken<JsonRet<String>>() {
+				}.getType();
+			}
+
+			@Override
+			public Type getErrorType() {
+				return new TypeToken<JsonRet<HttpError>>() {
+				}.getType();
+			}
+		});
 	}
 }
