@@ -133,7 +133,7 @@ public class MeTest {
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		MyCollectAllCommentActivity all = next(detail, MyCollectAllCommentActivity.class);
-		ListView comments = (ListView) all.findViewById(R.id.id_my_collect_all_comment_lv);
+		ListView comments = (ListView) all.findViewById(R.id.id_my_secret_comment_lv);
 		assertEquals(4, comments.getAdapter().getCount());
 		assertEquals("评论4", text(row(comments, 3), R.id.item_plaza_go_away_content));
 	}

@@ -1,78 +1,20 @@
 package com.example.secretchat.ui;
 
-import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.view.MenuItem;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.example.secretchat.R;
-import com.example.secretchat.adapter.utils.CommonAdapter;
-import com.example.secretchat.adapter.utils.ViewHolder;
-import com.example.secretchat.entity.Comment;
 import com.example.secretchat.entity.Job;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 收藏的全部评论: shows every comment of the collected post passed in the "Job" extra, opened from
  * the "more comments" view of CollectDetailActivity / CollectCompanyDetailActivity. Read-only.
  */
-public class MyCollectAllCommentActivity extends SwipeBackActivity {
-
-	private ListView mCommentLv;
-	private Job mJob;
+public class MyCollectAllCommentActivity extends MySecretCommentActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_my_collect_all_comment);
-		setActionBar();
-
-		mJob = (Job) getIntent().getSerializableExtra("Job");
-		mCommentLv = (ListView) findViewById(R.id.id_my_collect_all_comment_lv);
-
-		List<Comment> comments = mJob.getComment();
-		if (comments == null) {
-			comments = new ArrayList<Comment>();
-		}
-		mCommentLv.setAdapter(new CommonAdapter<Comment>(this, comments, R.layout.item_plaza_go_away_chat) {
-
-			@Override
-			public void convert(ViewHolder holder, Comment t) {
-				// Same names as the three comments shown on the collect detail screens.
-				if (t.getCommiter().getRole().equals("0")) {
-					holder.setText(R.id.item_plaza_go_away_name, t.getCommiter().getAnonyname().equals("") ? "匿名:"
-							: t.getCommiter().getAnonyname() + ":");
-				} else {
-					holder.setText(R.id.item_plaza_go_away_name, t.getCommiter().getName().equals("") ? "匿名公司:"
-							: t.getCommiter().getName() + ":");
-				}
-				holder.setText(R.id.item_plaza_go_away_content, t.getContent());
-			}
-		});
-	}
-
-	private void setActionBar() {
-		ActionBar mActionBar = getSupportActionBar();
-		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
-		mActionBar.setCustomView(R.layout.actionbar_layout_title);
-		mActionBar.setHomeButtonEnabled(true);
-		mActionBar.setIcon(R.drawable.ic_exit);
-		TextView tvTitle = (TextView) mActionBar.getCustomView().findViewById(R.id.title_tv);
-		tvTitle.setText("全部评论");
+	protected Job getJob() {
+		return (Job) getIntent().getSerializableExtra("Job");
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			break;
-		default:
-			break;
-		}
-		return super.onOptionsItemSelected(item);
+	protected boolean opensCommiter() {
+		return false;
 	}
 }

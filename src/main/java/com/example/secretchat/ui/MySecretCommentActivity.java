@@ -33,7 +33,7 @@ public class MySecretCommentActivity extends SwipeBackActivity {
 		setContentView(R.layout.activity_my_secret_comment);
 		setActionBar();
 
-		mJob = (Job) getIntent().getSerializableExtra("job");
+		mJob = getJob();
 		mCommentLv = (ListView) findViewById(R.id.id_my_secret_comment_lv);
 
 		List<Comment> comments = mJob.getComment();
@@ -53,6 +53,9 @@ public class MySecretCommentActivity extends SwipeBackActivity {
 							: t.getCommiter().getName() + ":");
 				}
 				holder.setText(R.id.item_plaza_go_away_content, t.getContent());
+				if (!opensCommiter()) {
+					return;
+				}
 				holder.getView(R.id.item_plaza_go_away_name).setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -68,6 +71,16 @@ public class MySecretCommentActivity extends SwipeBackActivity {
 				});
 			}
 		});
+	}
+
+	/** The post whose comments are shown: the "job" extra (lower case). */
+	protected Job getJob() {
+		return (Job) getIntent().getSerializableExtra("job");
+	}
+
+	/** Whether a commenter's name opens that commenter's page. */
+	protected boolean opensCommiter() {
+		return true;
 	}
 
 	private void setActionBar() {
