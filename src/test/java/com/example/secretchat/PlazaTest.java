@@ -74,6 +74,11 @@ public class PlazaTest {
 		MainActivity main = login(SecretChatApplication.sUser.getTel(), "123456");
 		main.findViewById(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return list(main, type);
+	}
+
+	/** The list of the plaza page type in main. */
+	private static ListView list(MainActivity main, Class<? extends Fragment> type) {
 		for (Fragment plaza : main.getSupportFragmentManager().getFragments()) {
 			if (plaza instanceof MainFragment) {
 				for (Fragment f : plaza.getChildFragmentManager().getFragments()) {
@@ -227,6 +232,28 @@ public class PlazaTest {
 
 	private static int badge(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.id_bask_title)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void eachTabShowsAgainWhenComeBackTo() throws Exception {
+		MainActivity main = login(0);
+		String first = publish("app/publish/publishQiuDaiZou.php", "job", "回来看看");
+		// 广场 → 我 → 广场 → 聊天 → 我 → 广场, each tab showing its page buttons or entries
+		int[][] walk = { { R.id.id_main_tab_me, R.id.id_me_setting_data }, { R.id.id_main_tab_plaza, R.id.button_qiu },
+				{ R.id.id_main_tab_chat, R.id.id_chat_item }, { R.id.id_main_tab_me, R.id.id_me_setting_data },
+				{ R.id.id_main_tab_plaza, R.id.button_qiu } };
+		for (int[] step : walk) {
+			main.findViewById(step[0]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			View shown = main.findViewById(step[1]);
+			assertTrue(shown != null && shown.isShown());
+		}
+		ListView list = list(main, QiuFragment.class);
+		waitFor(() -> first.equals(firstId(list)));
+		// 广场 tapped again while shown reloads its page
+		String second = publish("app/publish/publishQiuDaiZou.php", "job", "刷新看看");
+		main.findViewById(R.id.id_main_tab_plaza).performClick();
+		waitFor(() -> second.equals(firstId(list)));
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		if (mCurrentFragment != null) {
 			ft.detach(mCurrentFragment);
 		}
-		if (fragment.isAdded()) {
+		if (fragment.isDetached()) {
 			ft.attach(fragment);
 		} else {
 			ft.add(R.id.id_main_content, fragment);
