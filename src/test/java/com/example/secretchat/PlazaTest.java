@@ -287,6 +287,19 @@ public class PlazaTest {
 		assertEquals(1, list.getCount());
 		assertEquals(kw + "求", texts(row(list, qiuKw), R.id.id_go_job));
 
+		// a search with no hit after one with hits empties the tab and says so, on both tabs
+		type(search, R.id.edit_search, "无此" + kw);
+		search.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> list.getCount() == 0 && empty.isShown());
+		search.findViewById(R.id.id_search_engage_rb).performClick();
+		waitFor(() -> list.getCount() == 0 && empty.isShown());
+		// searching again with a hit brings the rows back
+		type(search, R.id.edit_search, kw);
+		search.findViewById(R.id.btn_search).performClick();
+		waitFor(() -> pinKw.equals(firstId(list)));
+		search.findViewById(R.id.id_search_go_away_rb).performClick();
+		waitFor(() -> qiuKw.equals(firstId(list)));
+
 		// by picked tags: an empty box shows the tags again
 		type(search, R.id.edit_search, "");
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_label_layout).getVisibility());

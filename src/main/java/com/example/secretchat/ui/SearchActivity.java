@@ -155,11 +155,18 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(JsonRet<Plaza> response){
 				Plaza plaza = response.getData();
-				// An empty page changes only the empty-view text; the adapter contents and paging
-				// state stay as they were.
+				// An empty page sets the empty-view text; a fresh search also empties the selected
+				// tab so that the text shows, while an empty load-more page keeps the rows shown.
 				List<Job> list = plaza.getJobs();
 				if(list == null || list.size() == 0){
 					empty.setText("没有搜索到含：\n"+"\""+keywords+"\"\n"+"的相关内容");
+					if(clear){
+						if(SearchActivity.this.type == TYPE_PIN){
+							mEngageAdapter.clear();
+						}else if(SearchActivity.this.type == TYPE_GOAWAY){
+							mGoAwayAdapter.clear();
+						}
+					}
 				}else{
 					// The type is read when the response arrives, so rows go to the adapter of the
 					// tab selected at that moment.
