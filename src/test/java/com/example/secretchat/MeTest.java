@@ -37,6 +37,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.secretchat.adapter.MyShaiCaoAdapter;
+import com.example.secretchat.entity.User;
 import com.example.secretchat.ui.CollectCompanyDetailActivity;
 import com.example.secretchat.ui.CollectDetailActivity;
 import com.example.secretchat.http.SecretChatRestClient;
@@ -139,19 +140,34 @@ public class MeTest {
 	}
 
 	@Test
-	public void companyCollectionsShowPersonPosts() throws Exception {
+	public void companyCollectionsShowPersonPostsWithAllComments() throws Exception {
 		login(0);
-		String qiu = publish("publishQiuDaiZou", 0, "job", "产品经理");
+		User person = SecretChatApplication.sUser;
+		String qiu = publish("publishQiuDaiZou", 3, "job", "产品经理");
 		MainActivity main = login(1);
 		post("app/info/addCollection.php", "article_id", qiu);
+		CollectDetailActivity detail = collectedQiu(main);
+		assertEquals("产品经理", text(detail.getWindow().getDecorView(), R.id.id_go_job));
+		// the all-comments link shows only past three comments
+		assertEquals(View.GONE, detail.findViewById(R.id.id_plaza_ao_away_tv).getVisibility());
+		call(person, "app/comment/addComment.php", "articleId", qiu, "content", "评论4");
+		detail = collectedQiu(main);
+		View more = detail.findViewById(R.id.id_plaza_ao_away_tv);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		MyCollectAllCommentActivity all = next(detail, MyCollectAllCommentActivity.class);
+		assertEquals(4, ((ListView) all.findViewById(R.id.id_my_secret_comment_lv)).getAdapter().getCount());
+	}
+
+	/** A company's first collection, a 求带走 post, opened from 我 → 我的收藏. */
+	private static CollectDetailActivity collectedQiu(MainActivity main) throws Exception {
 		MyCollectActivity collect = open(main, R.id.id_me_collect, MyCollectActivity.class);
 		ListView list = (ListView) collect.findViewById(R.id.id_lv_collect);
 		waitFor(() -> list.getAdapter() != null);
 		View row = row(list, 0);
 		assertEquals("产品经理", text(row, R.id.company_collect_job));
 		row.findViewById(R.id.company_collect_item).performClick();
-		CollectDetailActivity detail = next(collect, CollectDetailActivity.class);
-		assertEquals("产品经理", text(detail.getWindow().getDecorView(), R.id.id_go_job));
+		return next(collect, CollectDetailActivity.class);
 	}
 
 	@Test

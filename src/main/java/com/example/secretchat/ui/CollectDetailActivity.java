@@ -185,7 +185,7 @@ public class CollectDetailActivity extends SwipeBackActivity {
 		// The count shows every comment, but the list shows at most the last three.
 		if (comments != null && comments.size() > 0) {// 评论的内容;
 			int size = comments.size();
-			mCommentTv.setVisibility(View.GONE);
+			mCommentTv.setVisibility(size > 3 ? View.VISIBLE : View.GONE);
 			mCommentCountTv.setText(size + "");
 			mListView.setVisibility(View.VISIBLE);
 			List<Comment> comment = new ArrayList<Comment>();
