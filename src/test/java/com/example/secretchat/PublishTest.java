@@ -285,11 +285,16 @@ public class PublishTest {
 		LablePreviewActivity preview = lables(profiled(0), R.id.id_publish_go_away, "我想换个工作");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SecretChatDialog);
 		SecretChatDialog dialog = (SecretChatDialog) ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.edit)).setText("小李");
-		dialog.findViewById(R.id.ok).performClick();
+		// the photo's upload shows the dialog on its own thread, where the user's answer arrives
+		View ok = dialog.findViewById(R.id.ok);
+		ok.post(() -> {
+			((EditText) dialog.findViewById(R.id.edit)).setText("小李");
+			ok.performClick();
+		});
 		MainActivity main = next(preview, MainActivity.class);
 		waitFor(() -> shows(main, 0, "我想换个工作"));
 		Job job = find(main.findViewById(R.id.viewpager), "我想换个工作");
+		assertEquals("小李", job.getPublisher().getAnonyname());
 		assertEquals("能吃苦", job.getTag());
 		assertEquals("Java", job.getSkills());
 		assertEquals("小李", SecretChatApplication.sUser.getAnonyname());

@@ -478,18 +478,19 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 						//更新界面,以及更新全局用户信息中的昵称
 						runOnUiThread(new Runnable() {
 							// The global sUser is updated as well as the local field, so later
-							// reads of SecretChatApplication.sUser see the new name.
+							// reads of SecretChatApplication.sUser see the new name; the publish
+							// runs here too, once the name is set.
 							public void run() {
 								mNameTv.setText(name);
 								SecretChatApplication.sUser.setAnonyname(name);
 								user = SecretChatApplication.sUser;
+								if (user.getRole()==1) {
+									httpPublish("app/publish/publishCompanyPin.php");
+								}else {
+									httpPublish("app/publish/publishQiuDaiZou.php");
+								}
 							}
 						});
-						if (user.getRole()==1) {
-							httpPublish("app/publish/publishCompanyPin.php");
-						}else {
-							httpPublish("app/publish/publishQiuDaiZou.php");
-						}
 					}
 					@Override
 					public void onFailure(JsonRet<HttpError> ret) {
