@@ -231,10 +231,14 @@ public class StubServer {
 		JsonObject content = Model.obj("type", type, "articleType", String.valueOf(p.kind),
 				"articleId", String.valueOf(p.id), "logo", clean(from.photo()), "name",
 				clean(from.shownName()), "content", clean(text), "articleImage", clean(p.get("image")));
-		List<JsonObject> list = mNotices.get(to.tel);
+		addNotice(to.tel, content);
+	}
+
+	private void addNotice(String tel, JsonObject content) {
+		List<JsonObject> list = mNotices.get(tel);
 		if (list == null) {
 			list = new ArrayList<JsonObject>();
-			mNotices.put(to.tel, list);
+			mNotices.put(tel, list);
 		}
 		list.add(Model.obj("time", now(), "content", content));
 	}
@@ -626,6 +630,15 @@ public class StubServer {
 			me = auth(r);
 			return jobList(page(posts(2, tel, path.contains("Cao") ? "1" : "0"), r, me));
 		// ---- notices
+		case "app/jpush/pushMsg.php": {
+			// the operator's side, which no screen of the app calls: a plain notice (type 0) to the user
+			// tel, or to every user without one
+			List<String> to = tel.isEmpty() ? new ArrayList<String>(mUsers.keySet()) : Collections.singletonList(tel);
+			for (String t : to) {
+				addNotice(t, Model.obj("type", 0, "content", clean(r.get("content"))));
+			}
+			return ok("发送成功", null);
+		}
 		case "app/jpush/getAllPushMsg.php": {
 			List<JsonObject> list = mNotices.get(tel);
 			list = list == null ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(list);

@@ -4,7 +4,6 @@ import static com.example.secretchat.TestSupport.call;
 import static com.example.secretchat.TestSupport.login;
 import static com.example.secretchat.TestSupport.next;
 import static com.example.secretchat.TestSupport.pull;
-import static com.example.secretchat.TestSupport.server;
 import static com.example.secretchat.TestSupport.type;
 import static com.example.secretchat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +46,11 @@ import com.example.secretchat.ui.ChatWaitThingActivity;
 import com.example.secretchat.ui.CommentActivity;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.chat.db.UserInfoDao;
-import com.example.secretchat.ui.chat.entity.Inform;
 import com.example.secretchat.ui.chat.ui.ChatActivity;
 import com.example.secretchat.ui.chat.ui.ChatSystemMessageActivity;
 import com.example.secretchat.ui.chat.ui.ChatSystemMessageDetailActivity;
 import com.example.secretchat.ui.chat.ui.ShowNormalFileActivity;
 import com.example.secretchat.utils.SharePrefrence;
-import com.google.gson.Gson;
 
 /** The chat and notice jobs B15, B16, E1-E4, F2, F4 against the EaseMob, JPush and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,13 +219,19 @@ public class ChatTest {
 
 	@Test
 	public void plainNoticeOpensItsDetail() throws Exception {
-		server(); // before the app's server setting is first read
-		ArrayList<Inform> list = new ArrayList<Inform>();
-		list.add(new Gson().fromJson("{time:'2026-12-17 10:00:00',content:{type:0,content:'系统维护通知'}}", Inform.class));
-		ChatSystemMessageActivity notices = Robolectric.buildActivity(ChatSystemMessageActivity.class,
-				new Intent().putExtra("list", list)).setup().get();
+		User a = author();
+		String id = call(a, "app/publish/publishShaiCao.php", "type", "0", "content", "晒")
+				.getAsJsonObject("data").get("id").getAsString();
+		login(1);
+		call(SecretChatApplication.sUser, "app/comment/addComment.php", "articleId", id, "content", "好");
+		// the operator sends a plain notice to a, beside a's comment notice
+		call(a, "app/jpush/pushMsg.php", "content", "系统维护通知");
+		MainActivity main = chatTab(login(a.getTel(), "123456"));
+		main.getSupportActionBar().getCustomView().findViewById(R.id.id_chat_title_inform).performClick();
+		ChatSystemMessageActivity notices = next(main, ChatSystemMessageActivity.class);
 		ListView lv = (ListView) notices.findViewById(R.id.chat_system_message_listview);
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.chat_system_message_item_layout).performClick();
+		waitFor(() -> lv.getAdapter().getCount() == 2);
+		notice(lv, 0).performClick();
 		ChatSystemMessageDetailActivity detail = next(notices, ChatSystemMessageDetailActivity.class);
 		assertEquals("系统维护通知", ((TextView) detail.findViewById(R.id.content)).getText().toString());
 	}
