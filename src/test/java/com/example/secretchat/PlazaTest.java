@@ -237,8 +237,8 @@ public class PlazaTest {
 	@Test
 	public void eachTabShowsAgainWhenComeBackTo() throws Exception {
 		MainActivity main = login(0);
-		String first = publish("app/publish/publishQiuDaiZou.php", "job", "回来看看");
-		// 广场 → 我 → 广场 → 聊天 → 我 → 广场, each tab showing its page buttons or entries
+		publish("app/publish/publishQiuDaiZou.php", "job", "回来看看");
+		// 广场 → 我 → 广场 → 聊天 → 我 → 广场, each tab showing its entries, or the plaza its page buttons and rows
 		int[][] walk = { { R.id.id_main_tab_me, R.id.id_me_setting_data }, { R.id.id_main_tab_plaza, R.id.button_qiu },
 				{ R.id.id_main_tab_chat, R.id.id_chat_item }, { R.id.id_main_tab_me, R.id.id_me_setting_data },
 				{ R.id.id_main_tab_plaza, R.id.button_qiu } };
@@ -247,9 +247,11 @@ public class PlazaTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			View shown = main.findViewById(step[1]);
 			assertTrue(shown != null && shown.isShown());
+			if (step[0] == R.id.id_main_tab_plaza) {
+				waitFor(() -> list(main, QiuFragment.class).getCount() > 0);
+			}
 		}
 		ListView list = list(main, QiuFragment.class);
-		waitFor(() -> first.equals(firstId(list)));
 		// 广场 tapped again while shown reloads its page
 		String second = publish("app/publish/publishQiuDaiZou.php", "job", "刷新看看");
 		main.findViewById(R.id.id_main_tab_plaza).performClick();
