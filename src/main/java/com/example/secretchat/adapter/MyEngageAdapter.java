@@ -125,9 +125,12 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl,holder.mBackgroundIv, cacheImage());
 		}
 		
-		holder.mCompanyTv.setText(new StringBuilder().append(SecretChatApplication.info.getName()).toString());
-		holder.mJobTv.setText(new StringBuilder().append(SecretChatApplication.info.getIndustry()).toString());
-		holder.mNameTv.setText(new StringBuilder().append(SecretChatApplication.info.getUsername()).toString());
+		// The info comes by its own request, maybe after the rows: its arrival binds them again.
+		if (SecretChatApplication.info != null) {
+			holder.mCompanyTv.setText(new StringBuilder().append(SecretChatApplication.info.getName()).toString());
+			holder.mJobTv.setText(new StringBuilder().append(SecretChatApplication.info.getIndustry()).toString());
+			holder.mNameTv.setText(new StringBuilder().append(SecretChatApplication.info.getUsername()).toString());
+		}
 		// get time information
 		try {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

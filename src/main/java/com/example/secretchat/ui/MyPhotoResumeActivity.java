@@ -235,6 +235,7 @@ public class MyPhotoResumeActivity extends SwipeBackActivity {
 							MyInfo info) {
 						if (info != null) {
 							SecretChatApplication.info = info;
+							mMyEngageAdapter.notifyDataSetChanged();
 						}
 					}
 
