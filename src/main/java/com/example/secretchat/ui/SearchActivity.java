@@ -161,11 +161,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 				if(list == null || list.size() == 0){
 					empty.setText("没有搜索到含：\n"+"\""+keywords+"\"\n"+"的相关内容");
 					if(clear){
-						if(SearchActivity.this.type == TYPE_PIN){
-							mEngageAdapter.clear();
-						}else if(SearchActivity.this.type == TYPE_GOAWAY){
-							mGoAwayAdapter.clear();
-						}
+						clearSelectedTab();
 					}
 				}else{
 					// The type is read when the response arrives, so rows go to the adapter of the
@@ -202,11 +198,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 				// Only a fresh search empties the list on failure; a failed load-more keeps the
 				// rows already shown.
 				if(clear){
-					if(SearchActivity.this.type == TYPE_PIN){
-						mEngageAdapter.clear();
-					}else if(SearchActivity.this.type == TYPE_GOAWAY){
-						mGoAwayAdapter.clear();
-					}
+					clearSelectedTab();
 				}
 			}
 			
@@ -240,6 +232,15 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 	
 
 	
+	/** Empties the adapter of the tab selected now. */
+	private void clearSelectedTab() {
+		if(type == TYPE_PIN){
+			mEngageAdapter.clear();
+		}else if(type == TYPE_GOAWAY){
+			mGoAwayAdapter.clear();
+		}
+	}
+
 	private void showLabels() {
 		FlowLayout.LayoutParams btpParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
 		btpParams.leftMargin = 15;
