@@ -231,6 +231,9 @@ public class ChatTest {
 		ChatSystemMessageActivity notices = next(main, ChatSystemMessageActivity.class);
 		ListView lv = (ListView) notices.findViewById(R.id.chat_system_message_listview);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
+		// the comment notice, in the row the plain notice gives back, shows its name again
+		View reused = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.chat_system_message_item_name).getVisibility());
 		notice(lv, 0).performClick();
 		ChatSystemMessageDetailActivity detail = next(notices, ChatSystemMessageDetailActivity.class);
 		assertEquals("系统维护通知", ((TextView) detail.findViewById(R.id.content)).getText().toString());

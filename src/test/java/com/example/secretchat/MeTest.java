@@ -5,6 +5,7 @@ import static com.example.secretchat.TestSupport.login;
 import static com.example.secretchat.TestSupport.next;
 import static com.example.secretchat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -27,6 +28,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
@@ -214,14 +216,23 @@ public class MeTest {
 		MainActivity main = login(0);
 		publish("publishShaiCao", 0, "type", "0", "content", "晒一晒");
 		publish("publishShaiCao", 0, "type", "1", "content", "吐个槽");
+		publish("publishShaiCao", 0, "type", "0", "content", "晒图", "image", TestSupport.upload(SecretChatApplication.sUser));
 		MySecretActivity secret = open(main, R.id.id_me_secret, MySecretActivity.class);
 		secret.findViewById(R.id.id_my_secret_shit_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : secret.getSupportFragmentManager().getFragments()) {
-			MyShaiCaoAdapter adapter = f instanceof MySecretBaskFragment ? ((MySecretBaskFragment) f).getAdapter()
-					: ((MySecretShitFragment) f).getAdapter();
-			waitFor(() -> adapter.getCount() == 1);
-			assertEquals(f instanceof MySecretBaskFragment ? "晒一晒" : "吐个槽", adapter.getItem(0).getContent());
+			boolean shai = f instanceof MySecretBaskFragment;
+			MyShaiCaoAdapter adapter = shai ? ((MySecretBaskFragment) f).getAdapter() : ((MySecretShitFragment) f).getAdapter();
+			waitFor(() -> adapter.getCount() == (shai ? 2 : 1));
+			assertEquals(shai ? "晒一晒" : "吐个槽", adapter.getItem(shai ? 1 : 0).getContent());
+			if (shai) { // the 晒 with a photo, its row reused for the 晒 without one: no photo stays
+				ListView list = (ListView) f.getView().findViewById(R.id.listview);
+				View photo = row(list, 0);
+				ImageView image = (ImageView) photo.findViewById(R.id.id_bask_image_bg);
+				waitFor(() -> image.getDrawable() != null);
+				list.getAdapter().getView(1, photo, list);
+				assertNull(image.getDrawable());
+			}
 		}
 		assertEquals(2, secret.getSupportFragmentManager().getFragments().size());
 	}

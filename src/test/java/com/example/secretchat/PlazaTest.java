@@ -5,6 +5,7 @@ import static com.example.secretchat.TestSupport.next;
 import static com.example.secretchat.TestSupport.type;
 import static com.example.secretchat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,9 +122,14 @@ public class PlazaTest {
 	}
 
 	private static View row(ListView list, String id) {
+		return row(list, id, null);
+	}
+
+	/** The row of post id, bound into recycled, a row the list gives back for reuse (or null: a new row). */
+	private static View row(ListView list, String id, View recycled) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (id.equals(((Job) list.getItemAtPosition(i)).getId())) {
-				return list.getAdapter().getView(i, null, list);
+				return list.getAdapter().getView(i, recycled, list);
 			}
 		}
 		throw new AssertionError("no row " + id);
@@ -206,6 +212,8 @@ public class PlazaTest {
 	public void shaiCaoFeed() throws Exception {
 		login(0);
 		call("app/info/updatePersonInfo.php", "name", "小晒");
+		String pic = publish("app/publish/publishShaiCao.php", "type", "0", "content", "晒图", "image",
+				TestSupport.upload(SecretChatApplication.sUser));
 		String shai = publish("app/publish/publishShaiCao.php", "type", "0", "content", "晒一晒");
 		String cao = seed(CAO, "app/publish/publishShaiCao.php", "type", "1", "content", "吐个槽");
 		call("app/comment/addComment.php", "articleId", cao, "content", "自己顶");
@@ -223,8 +231,12 @@ public class PlazaTest {
 		pull(list);
 		waitFor(() -> ((Job) list.getItemAtPosition(0)).getPraiseCnt() == 1);
 		pageToEnd(list, CAO);
-		// a 晒 shows its poster's name and time, and the 晒 badge
-		row = row(list, shai);
+		// a 晒 shows its poster's name and time, and the 晒 badge; in a reused row that showed a photo, no photo
+		View photo = row(list, pic);
+		ImageView image = (ImageView) photo.findViewById(R.id.id_bask_image_bg);
+		waitFor(() -> image.getDrawable() != null);
+		row = row(list, shai, photo);
+		assertNull(image.getDrawable());
 		assertEquals("小晒|晒一晒", texts(row, R.id.id_bask_name_tv, R.id.id_bask_content));
 		assertTrue(texts(row, R.id.id_bask_time_tv).matches(TIME));
 		assertEquals(R.drawable.id_picture_bask, badge(row));

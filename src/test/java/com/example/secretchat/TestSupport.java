@@ -2,12 +2,16 @@ package com.example.secretchat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.awt.image.BufferedImage;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +85,19 @@ public final class TestSupport {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+
+	/** Uploads a small PNG as user, as the app's photo upload does (multipart "file"); returns its path. */
+	public static String upload(User user) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SecretChatRestClient.BASE_URL + "app/upload/upload.pic.php?tel="
+				+ user.getTel() + "&token=" + user.getToken()).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=xXpngXx");
+		OutputStream out = c.getOutputStream();
+		out.write("--xXpngXx\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n".getBytes("UTF-8"));
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", out);
+		out.write("\r\n--xXpngXx--\r\n".getBytes("UTF-8"));
+		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data").getAsString();
 	}
 
 	/** The user pulls the SwipeRefreshLayout down: its refresh listener runs. */

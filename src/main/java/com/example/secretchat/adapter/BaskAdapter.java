@@ -143,6 +143,8 @@ public class BaskAdapter extends BaseAdapter<Job> {
 						SecretChatRestClient.BASE_URL + "app" + url, viewHolder.mHeadIv,
 						cacheImage());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.mHeadIv);
+				viewHolder.mHeadIv.setImageDrawable(null);
 				viewHolder.mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
 			}
 
@@ -153,6 +155,8 @@ public class BaskAdapter extends BaseAdapter<Job> {
 						SecretChatRestClient.BASE_URL + "app" + url,
 						viewHolder.mBackgroundIv, cacheImage());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.mBackgroundIv);
+				viewHolder.mBackgroundIv.setImageDrawable(null);
 				viewHolder.mBackgroundIv
 						.setBackgroundResource(R.drawable.ic_plaza_background);
 			}
@@ -200,8 +204,8 @@ public class BaskAdapter extends BaseAdapter<Job> {
 					viewHolder.mTimeTv.setText(lasttime.split(" ")[0]);
 				}
 			} catch (Exception e1) {
-				// A null or unparsable pubdate only skips this block, so the time text is left
-				// unchanged.
+				// A null or unparsable pubdate shows no time, not a recycled row's earlier one.
+				viewHolder.mTimeTv.setText("");
 				e1.printStackTrace();
 			}
 
@@ -251,7 +255,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 								// everything.
 								String commiterName = "匿名";
 								if (commiter != null) {
-									if (commiter.getRole().equals("1")) {
+									if ("1".equals(commiter.getRole())) {
 										commiterName = commiter.getName();
 									} else {
 										commiterName = commiter.getAnonyname();
@@ -270,7 +274,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 									String commitSiderName;
 									// The replied-to user's name is resolved by the same rules as
 									// the commenter's name.
-									if (commitSider.getRole().equals("1")) {
+									if ("1".equals(commitSider.getRole())) {
 										commitSiderName = commitSider.getName();
 									} else {
 										commitSiderName = commitSider.getAnonyname();
@@ -310,13 +314,13 @@ public class BaskAdapter extends BaseAdapter<Job> {
 													public void onClick(
 															View v) {
 														// Tapping a name opens that commenter's history only
-														// on posts that are not type "1". Role "0" opens the
+														// on posts that are not type "1", and not for an absent
+														// commenter, shown as anonymous. Role "0" opens the
 														// go-away screen; any other role opens the engage
 														// screen.
-														if (!type.equals("1")) {
-															if (t.getCommiter()
-																	.getRole()
-																	.equals("0")) {
+														if (!type.equals("1") && t.getCommiter() != null) {
+															if ("0".equals(t.getCommiter()
+																	.getRole())) {
 																BaskAdapter.this.getContext().startActivity(
 																						new Intent(
 																								BaskAdapter.this.getContext(),
@@ -381,6 +385,10 @@ public class BaskAdapter extends BaseAdapter<Job> {
 							// the preview list holds that list's first entries in the same order.
 							final Commiter commiter = job.getComment()
 									.get(position).getCommiter();
+							// An absent commenter, shown as anonymous, has no id to reply to.
+							if (commiter == null) {
+								return;
+							}
 							String name = ((TextView) view
 									.findViewById(R.id.item_plaza_bask_name))
 									.getText().toString().trim();
@@ -430,8 +438,10 @@ public class BaskAdapter extends BaseAdapter<Job> {
 				@Override
 				public void onClick(View v) {
 					String username = job.getTel();
-					// The post tel is used as the chat user id. A post by the logged-in user shows
-					// a toast instead of opening a chat.
+					// The post tel is used as the chat user id: a post without one has no one to
+					// chat with. A post by the logged-in user shows a toast instead of opening a chat.
+					if (username == null)
+						return;
 					if (username.equals(SecretChatApplication.getInstance()
 							.getUserName()))
 						Toast.makeText(

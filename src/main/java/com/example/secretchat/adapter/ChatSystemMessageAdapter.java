@@ -76,10 +76,12 @@ public class ChatSystemMessageAdapter extends
 			// 1 is LinearLayout.VERTICAL, so the name stacks above the message. 0 below is
 			// HORIZONTAL, which puts the article image beside the text.
 			viewHolder.contentLayout.setOrientation(1);
+			viewHolder.name.setVisibility(View.VISIBLE);
 			viewHolder.image.setVisibility(View.GONE);
 			viewHolder.name.setMaxEms(100);
 		} else {
 			viewHolder.contentLayout.setOrientation(0);
+			viewHolder.name.setVisibility(View.VISIBLE);
 			viewHolder.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(
 					SecretChatRestClient.BASE_URL + "app"+content.getArticleImage(), viewHolder.image);

@@ -68,20 +68,22 @@ public class CommentAdapter extends BaseAdapter<Comment> {
 			String headUrl = "";
 			// Role "1" uses the logo and the real name. Any other role uses the head image and the
 			// anonymous name.
-			if (commiter.getRole().equals("1")) {
+			if ("1".equals(commiter.getRole())) {
 				headUrl = comment.getCommiter().getLogo();
 			} else {
 				headUrl = comment.getCommiter().getHead();
 			}
 			// A missing or empty avatar path shows the launcher icon instead of starting a load.
 			if (headUrl == null || headUrl.isEmpty()) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mCommentHeadCv);
+				holder.mCommentHeadCv.setImageDrawable(null);
 				holder.mCommentHeadCv.setBackgroundResource(R.drawable.ic_launcher);
 			} else {
 				ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + headUrl, holder.mCommentHeadCv, cacheImage());
 			}
 			
 			//用户名称
-			if (commiter.getRole().equals("1")) {
+			if ("1".equals(commiter.getRole())) {
 				commiterName = commiter.getName();
 			} else {
 				commiterName = commiter.getAnonyname();
@@ -96,7 +98,7 @@ public class CommentAdapter extends BaseAdapter<Comment> {
 		//接收者
 		if(commitSider!=null){
 			String commitSiderName="匿名";
-			if (commitSider.getRole().equals("1")) {
+			if ("1".equals(commitSider.getRole())) {
 				commitSiderName = commitSider.getName();
 			} else {
 				commitSiderName = commitSider.getAnonyname();
@@ -167,7 +169,7 @@ public class CommentAdapter extends BaseAdapter<Comment> {
 		if(commiter==null){
 			name="匿名";
 		}else{
-			if (commiter.getRole().equals("1")) {
+			if ("1".equals(commiter.getRole())) {
 				name = commiter.getName();
 			} else {
 				name = commiter.getAnonyname();
@@ -176,7 +178,8 @@ public class CommentAdapter extends BaseAdapter<Comment> {
 				name= "匿名";
 			}
 		}
-		((CommentActivity)mActivity).setCommitSider(name, commiter.getId());
+		// An absent commenter has no id: the empty target sends the comment without reply fields.
+		((CommentActivity)mActivity).setCommitSider(name, commiter == null ? "" : commiter.getId());
 	}
 
 	@SuppressLint("NewApi")

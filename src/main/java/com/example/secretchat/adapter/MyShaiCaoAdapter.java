@@ -117,6 +117,8 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl, holder.mBackgroundIv, cacheImage());
 		} else
 		{
+			ImageLoader.getInstance().cancelDisplayTask(holder.mBackgroundIv);
+			holder.mBackgroundIv.setImageDrawable(null);
 			holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
 		}
 
@@ -171,8 +173,9 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 			}
 		} catch (Exception e)
 		{
-			// When the date is missing or cannot be parsed, this only logs, and the time text
-			// keeps whatever it last held.
+			// When the date is missing or cannot be parsed, no time shows, not a recycled row's
+			// earlier one.
+			holder.mTimeTv.setText("");
 			e.printStackTrace();
 		}
 		
@@ -213,7 +216,7 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 				{
 					// Role "0" shows the anonymous name and other roles show the real name; an
 					// empty value falls back to a fixed label.
-					if (t.getCommiter().getRole().equals("0"))
+					if ("0".equals(t.getCommiter().getRole()))
 					{
 						holder.setText(R.id.item_plaza_bask_name, t.getCommiter().getAnonyname().equals("") ? "匿名:" : t.getCommiter().getAnonyname() + ":");
 					} else
@@ -228,7 +231,7 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 						{
 							// The same role test chooses which activity opens, and the commiter
 							// goes along as the "commiter" extra.
-							if (t.getCommiter().getRole().equals("0"))
+							if ("0".equals(t.getCommiter().getRole()))
 							{
 								MyShaiCaoAdapter.this.getContext().startActivity(new Intent(MyShaiCaoAdapter.this.getContext(), UserCommentAllGoAwayActivity.class).putExtra("commiter", t.getCommiter()));
 							} else
