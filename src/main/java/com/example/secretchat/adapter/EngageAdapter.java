@@ -140,13 +140,15 @@ public class EngageAdapter extends BaseAdapter<Job> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final Job job = (Job) getItem(position);
-		holder.mCompanyTv.setText(job.getPublisher().getName());
-		holder.mJobTv.setText(job.getPublisher().getIndustry());
-		holder.mNameTv.setText(job.getPublisher().getUsername());
 		final Publisher publisher = job.getPublisher();
 		if (publisher == null) {
 			convertView.setVisibility(View.GONE);
 		} else {
+			// A recycled row may have been hidden for a job without a publisher.
+			convertView.setVisibility(View.VISIBLE);
+			holder.mCompanyTv.setText(job.getPublisher().getName());
+			holder.mJobTv.setText(job.getPublisher().getIndustry());
+			holder.mNameTv.setText(job.getPublisher().getUsername());
 			// A new listener is bound to this row's position on every bind, so praise and collect
 			// refreshes target the right item.
 			final PlazaListener mListener = new PlazaListener(mActivity,
@@ -162,6 +164,8 @@ public class EngageAdapter extends BaseAdapter<Job> {
 								SecretChatRestClient.BASE_URL + "app" + logoUrl,
 								holder.mHeadIv, cacheImage());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mHeadIv);
+				holder.mHeadIv.setImageDrawable(null);
 				holder.mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
 			}
 			String imageUrl = job.getImage();
@@ -172,6 +176,8 @@ public class EngageAdapter extends BaseAdapter<Job> {
 								(SecretChatRestClient.BASE_URL + "app" + imageUrl),
 								holder.mBackgroundIv, cacheImage());
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.mBackgroundIv);
+				holder.mBackgroundIv.setImageDrawable(null);
 				holder.mBackgroundIv
 						.setBackgroundResource(R.drawable.ic_plaza_background);
 			}
@@ -203,6 +209,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 				}
 			} catch (Exception e) {
 			   e.printStackTrace();
+			   holder.mTimeTv.setText("");
 			}
 			holder.mSizeTv.setText(job.getCompanysize());
 			holder.mAddressTv.setText(job.getCity());
@@ -246,6 +253,9 @@ public class EngageAdapter extends BaseAdapter<Job> {
 						}
 					});
 				}
+			} else {
+				holder.mGridView.setAdapter(null);
+				holder.mTagGv.setAdapter(null);
 			}
 			// Collect and praise views are first set from the job's current state, then given
 			// click handlers.
@@ -389,7 +399,10 @@ public class EngageAdapter extends BaseAdapter<Job> {
 													@Override
 													public void onClick(View v) {
 														// Commenter role "0" opens the go-away list; every
-														// other role opens the engage list.
+														// other role opens the engage list. A comment with no
+														// commiter shows as 匿名 and opens nothing.
+														if (t.getCommiter() == null)
+															return;
 														if (t.getCommiter()
 																.getRole()
 																.equals("0"))

@@ -173,6 +173,8 @@ public class GoAwayAdapter extends BaseAdapter<Job>
         }
         else
         {
+            // A recycled row may have been hidden for a job without a publisher.
+            convertView.setVisibility(View.VISIBLE);
             // A new listener is created on every bind, holding this row's position and the action
             // name it is created with.
             final PlazaListener mListener = new PlazaListener(mActivity, position);
@@ -183,7 +185,11 @@ public class GoAwayAdapter extends BaseAdapter<Job>
             // A null or empty head path falls back to the launcher icon. Otherwise the path is
             // appended to the server base URL.
             if (headUrl == null || headUrl.isEmpty())
+            {
+                ImageLoader.getInstance().cancelDisplayTask(holder.mHeadIv);
+                holder.mHeadIv.setImageDrawable(null);
                 holder.mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
+            }
             else
                 ImageLoader
                         .getInstance()
@@ -195,8 +201,12 @@ public class GoAwayAdapter extends BaseAdapter<Job>
             String imageUrl = job.getImage();
             // A null or empty image path falls back to the default plaza background.
             if (imageUrl == null || imageUrl.isEmpty())
+            {
+                ImageLoader.getInstance().cancelDisplayTask(holder.mBackgroundIv);
+                holder.mBackgroundIv.setImageDrawable(null);
                 holder.mBackgroundIv
                         .setBackgroundResource(R.drawable.ic_plaza_background);
+            }
             else
                 ImageLoader.getInstance().displayImage(
                         SecretChatRestClient.BASE_URL + "app" + imageUrl,
@@ -237,9 +247,9 @@ public class GoAwayAdapter extends BaseAdapter<Job>
             }
             catch (Exception e)
             {
-                // If parsing fails, the exception is only printed and mTimeTv keeps whatever text
-                // it already had.
+                // If parsing fails, the exception is printed and the time is left blank.
                 e.printStackTrace();
+                holder.mTimeTv.setText("");
             }
 
             //setAbout
@@ -303,6 +313,11 @@ public class GoAwayAdapter extends BaseAdapter<Job>
 						}
 					});
                 }
+            }
+            else
+            {
+                holder.mGridView.setAdapter(null);
+                holder.mTagGv.setAdapter(null);
             }
 
             
@@ -381,7 +396,11 @@ public class GoAwayAdapter extends BaseAdapter<Job>
                             public void onClick(View v) {
 
                                 // Role "0" opens the commiter's GoAway comments and every other
-                                // role opens the Engage comments.
+                                // role opens the Engage comments. A comment with no commiter
+                                // shows as 匿名 and opens nothing.
+                                if (t.getCommiter() == null) {
+                                    return;
+                                }
                                 if (t.getCommiter().getRole().equals("0")) {
                                     GoAwayAdapter.this.getContext().startActivity(new Intent(GoAwayAdapter.this.getContext(), UserCommentAllGoAwayActivity.class).putExtra("commiter", t.getCommiter()));
                                 } else {

@@ -119,6 +119,8 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 		String imageUrl = job.getImage();
 		// A null or empty image path falls back to the bundled background drawable.
 		if (null == imageUrl || imageUrl.isEmpty()) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mBackgroundIv);
+			holder.mBackgroundIv.setImageDrawable(null);
 			holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
 		} else {
 
@@ -170,6 +172,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.mTimeTv.setText("");
 		}
 		
 		
@@ -219,6 +222,9 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 					}
 				});
 			}
+		} else {
+			holder.mGridView.setAdapter(null);
+			holder.mTagGv.setAdapter(null);
 		}
 
 		// hot comment chat

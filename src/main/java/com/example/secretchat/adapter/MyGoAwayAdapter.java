@@ -117,6 +117,8 @@ public class MyGoAwayAdapter extends BaseAdapter<Job> {
         String imageUrl = job.getImage();
         // A null or empty image path falls back to the default plaza background.
         if (imageUrl == null || imageUrl.isEmpty()) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.mBackgroundIv);
+            holder.mBackgroundIv.setImageDrawable(null);
             holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
         } else
             ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl, holder.mBackgroundIv, cacheImage());
@@ -153,6 +155,7 @@ public class MyGoAwayAdapter extends BaseAdapter<Job> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mTimeTv.setText("");
         }
         holder.mAboutEt.setText(job.getAbout() + "");
         holder.mAddressTv.setText(job.getCity());
@@ -192,6 +195,9 @@ public class MyGoAwayAdapter extends BaseAdapter<Job> {
                     }
                 });
             }
+        } else {
+            holder.mGridView.setAdapter(null);
+            holder.mTagGv.setAdapter(null);
         }
 
         final List<Comment> comments = job.getComment();

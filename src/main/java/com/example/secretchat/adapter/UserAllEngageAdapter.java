@@ -82,6 +82,8 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + headUrl, holder.mHeadIv, cacheImage());
 		} else
 		{
+			ImageLoader.getInstance().cancelDisplayTask(holder.mHeadIv);
+			holder.mHeadIv.setImageDrawable(null);
 			holder.mHeadIv.setBackgroundResource(R.drawable.ic_launcher);
 		}
 		String imageUrl = job.getImage();
@@ -90,6 +92,8 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 			ImageLoader.getInstance().displayImage(SecretChatRestClient.BASE_URL + "app" + imageUrl, holder.mBackgroundIv, cacheImage());
 		} else
 		{
+			ImageLoader.getInstance().cancelDisplayTask(holder.mBackgroundIv);
+			holder.mBackgroundIv.setImageDrawable(null);
 			holder.mBackgroundIv.setBackgroundResource(R.drawable.ic_plaza_background);
 		}
 		holder.mCompanyTv.setText(job.getName() + "");
@@ -99,7 +103,7 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 		try
 		{
 			// The pattern must match the pubdate string exactly or parse throws, which leaves the
-			// time text unchanged.
+			// time text blank.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			df.parse(job.getPubdate());
 			long now = System.currentTimeMillis();
@@ -129,6 +133,7 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			holder.mTimeTv.setText("");
 		}
 		
 		//设置标签
@@ -154,8 +159,7 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 				{
 					datas.add(new QiuTemplate(lists.get(i)));
 				}
-				// The grid gets a new adapter only when tags exist; for a null or empty tag its
-				// adapter is left as it was.
+				// The grid gets a new adapter only when tags exist; a null or empty tag empties it.
 				holder.mTagGv.setAdapter(new CommonAdapter<QiuTemplate>(getContext(), datas, R.layout.item_tag)
 				{
 					@Override
@@ -165,6 +169,9 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 					}
 				});
 			}
+		} else
+		{
+			holder.mTagGv.setAdapter(null);
 		}
 		
 		holder.mAboutEt.setText(job.getAbout() + "");

@@ -119,6 +119,8 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 		// A null or empty head path falls back to the launcher icon. Otherwise the path is
 		// appended as is to the fixed base URL.
 		if (headUrl == null || headUrl.isEmpty()) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mHeadIv);
+			holder.mHeadIv.setImageDrawable(null);
 			holder.mHeadIv
 					.setBackgroundResource(R.drawable.ic_launcher);
 		} else {
@@ -132,6 +134,8 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 		 */
 		String imageUrl = row.getImage();
 		if (imageUrl == null || imageUrl.isEmpty()) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.mBackgroundIv);
+			holder.mBackgroundIv.setImageDrawable(null);
 			holder.mBackgroundIv
 					.setBackgroundResource(R.drawable.ic_plaza_background);
 		} else {
@@ -181,12 +185,13 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 				holder.mTimeTv.setText(time);
 			}
 		} catch (Exception e) {
-			// On any parse or split error the time text is left as it was.
+			// On any parse or split error the time text is left blank.
 			e.printStackTrace();
+			holder.mTimeTv.setText("");
 		}
 
 		String tag = row.getTag();
-		// A null or empty tag leaves the grid's adapter unchanged.
+		// A null or empty tag empties the grid.
 		if (tag != null && tag.length() != 0) {
 			String[] label = null;
 			if (tag.contains("**")) {
@@ -216,6 +221,8 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 
 				});
 			}
+		} else {
+			holder.mTagGv.setAdapter(null);
 		}
 
 		/**
