@@ -9,14 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.secretchat.entity.Job;
-import com.example.secretchat.entity.User;
-import com.example.secretchat.http.SecretChatRestClient;
 import com.example.secretchat.ui.CaoFragment;
 import com.example.secretchat.ui.MainActivity;
 import com.example.secretchat.ui.MainFragment;
@@ -45,7 +36,6 @@ import com.example.secretchat.ui.QiuFragment;
 import com.example.secretchat.ui.SearchActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 /** The plaza jobs B1-B4 from MainActivity: the three feeds and the search, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,21 +55,6 @@ public class PlazaTest {
 
 	private static String publish(String path, String... kv) throws Exception {
 		return call(path, kv).get("id").getAsString();
-	}
-
-	/** Uploads a 20x20 PNG as the logged-in user, as the app's image post does; returns its path. */
-	private static String upload() throws Exception {
-		User me = SecretChatApplication.sUser;
-		HttpURLConnection c = (HttpURLConnection) new URL(SecretChatRestClient.BASE_URL
-				+ "app/upload/upload.pic.php?tel=" + me.getTel() + "&token=" + me.getToken()).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		OutputStream out = c.getOutputStream();
-		out.write("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n".getBytes("UTF-8"));
-		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", out);
-		out.write("\r\n--b--\r\n".getBytes("UTF-8"));
-		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data")
-				.getAsString();
 	}
 
 	private static int total(String feed) throws Exception {
@@ -213,7 +188,7 @@ public class PlazaTest {
 	public void recycledQiuRowShowsItsOwnImageAndTags() throws Exception {
 		login(0);
 		publish("app/publish/publishQiuDaiZou.php", "job", "无图无标签");
-		String id = publish("app/publish/publishQiuDaiZou.php", "job", "有图", "image", upload(), "tag", "Java**PHP");
+		String id = publish("app/publish/publishQiuDaiZou.php", "job", "有图", "image", TestSupport.upload(SecretChatApplication.sUser), "tag", "Java**PHP");
 		ListView list = page(R.id.button_qiu, QiuFragment.class);
 		waitFor(() -> id.equals(firstId(list)));
 		View row = list.getAdapter().getView(0, null, list);
