@@ -8,6 +8,7 @@ import static com.example.secretchat.TestSupport.register;
 import static com.example.secretchat.TestSupport.type;
 import static com.example.secretchat.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -157,11 +158,15 @@ public class PostTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** A detail screen opened as from a notice about post id of articleType: it fetches the post itself. */
-	private static <T extends Activity> T fromNotice(Class<T> type, String id, String articleType) {
-		Intent notice = new Intent(SecretChatApplication.applicationContext, type).setAction("REGET_JOB_DETAIL")
+	/** The intent of a notice about post id of articleType: the detail screen it opens fetches the post itself. */
+	private static Intent notice(Class<?> type, String id, String articleType) {
+		return new Intent(SecretChatApplication.applicationContext, type).setAction("REGET_JOB_DETAIL")
 				.putExtra("hide_bottom_button", true).putExtra("jobId", id).putExtra("type", articleType);
-		return Robolectric.buildActivity(type, notice).setup().get();
+	}
+
+	/** A detail screen opened as from a notice about post id of articleType. */
+	private static <T extends Activity> T fromNotice(Class<T> type, String id, String articleType) {
+		return Robolectric.buildActivity(type, notice(type, id, articleType)).setup().get();
 	}
 
 	@Test
@@ -199,6 +204,13 @@ public class PostTest {
 		assertEquals("小明:|求内推", text(row(rows(info, R.id.id_go_away_info_lv, 1), 0), R.id.item_plaza_info_name,
 				R.id.item_plaza_info_content));
 
+		// a screen whose post has not come yet: taps on praise, collect and share do nothing
+		Activity early = Robolectric.buildActivity(ActivityGoAwayInfo.class, notice(ActivityGoAwayInfo.class, id, "0"))
+				.create().get();
+		for (int icon : new int[] { R.id.id_info_praise, R.id.id_info_collect, R.id.id_info_share }) {
+			early.findViewById(icon).performClick();
+		}
+		assertNull(shadowOf(early).getNextStartedActivity());
 		ActivityGoAwayInfo again = fromNotice(ActivityGoAwayInfo.class, id, "0");
 		waitFor(() -> "小明".equals(text(again, R.id.id_go_name_tv)));
 		assertEquals("Android开发", text(again, R.id.id_go_job));
@@ -275,7 +287,7 @@ public class PostTest {
 		row(list, 0).findViewById(R.id.id_engage_ll_edit).performClick();
 		ActivityEngageInfo info = next(main, ActivityEngageInfo.class);
 		ImageView collect = (ImageView) info.findViewById(R.id.id_info_collect);
-		assertEquals(R.drawable.ic_collect_common, res(collect.getBackground()));
+		assertEquals(R.drawable.ic_collect_common, res(collect.getDrawable()));
 		collect.performClick();
 		waitForToast("收藏成功");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -288,6 +300,16 @@ public class PostTest {
 		waitForToast("已取消收藏");
 		assertEquals(0, post(person, id).get("isCollect").getAsInt());
 		assertEquals(R.drawable.ic_plaza_collect_none, res(row(list, 0).findViewById(R.id.id_plaza_iv_collect).getBackground()));
+
+		// a detail opened on a collected post, collection cancelled there: no pressed icon stays under the common one
+		row(list, 0).findViewById(R.id.id_plaza_iv_collect).performClick();
+		waitForToast("收藏成功");
+		row(list, 0).findViewById(R.id.id_engage_ll_edit).performClick();
+		ImageView again = (ImageView) next(main, ActivityEngageInfo.class).findViewById(R.id.id_info_collect);
+		again.performClick();
+		waitForToast("已取消收藏");
+		assertNull(again.getBackground());
+		assertEquals(R.drawable.ic_collect_common, res(again.getDrawable()));
 	}
 
 	@Test

@@ -140,10 +140,10 @@ public class PlazaListener {
 	public void initCollectInfo(View v, Integer IsCollection) {
 		mCollectIv = (ImageView) v;
 		if (IsCollection != null && IsCollection == 1) {
-			mCollectIv.setBackgroundResource(R.drawable.ic_collect_pressed);
+			mCollectIv.setImageResource(R.drawable.ic_collect_pressed);
 			isCollected = true;
 		} else {
-			mCollectIv.setBackgroundResource(R.drawable.ic_collect_common);
+			mCollectIv.setImageResource(R.drawable.ic_collect_common);
 			isCollected = false;
 		}
 	}

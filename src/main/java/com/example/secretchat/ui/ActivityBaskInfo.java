@@ -3,7 +3,6 @@ package com.example.secretchat.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
@@ -370,6 +369,10 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// mListener is made once the job and its publisher are there; until then a tap does nothing.
+		if (mListener == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.id_info_praise:
 			mListener.onClickD(v, job, 2);
@@ -466,12 +469,13 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 		params.put("article_id", getIntent().getStringExtra("jobId"));
 		params.put("article_type", getIntent().getStringExtra("type"));
 
-		// Both callbacks are empty; all handling happens in parseResponse.
+		// onSuccess is empty; a reply is handled in parseResponse, and a failure is shown.
 		SecretChatRestClient.post("app/square/getArticleInfo.php", params, new BaseJsonHttpResponseHandler<Job>() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					String rawData, Job errorResponse) {
+				Toaster.showShort(getApplicationContext(), throwable.getMessage() + "");
 			}
 
 			@Override
@@ -494,11 +498,13 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 						}
 					});
 				} catch (Exception e) {
-					// Showing a toast from this background thread needs a Looper here, and
-					// Looper.loop() keeps the thread in that loop.
-					Looper.prepare();
-					Toaster.showShort(getApplicationContext(), "数据解析错误");
-					Looper.loop();
+					// The toast is posted to the UI thread, and this worker thread returns.
+					postRunnable(new Runnable() {
+						@Override
+						public void run() {
+							Toaster.showShort(getApplicationContext(), "数据解析错误");
+						}
+					});
 				}
 
 				// Null is returned, so onSuccess always receives a null response.

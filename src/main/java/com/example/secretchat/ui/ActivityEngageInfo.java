@@ -3,7 +3,6 @@ package com.example.secretchat.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
@@ -445,6 +444,11 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 	@Override
 	public void onClick(View v) {
 
+		// mListener is made once the job and its publisher are there; until then a tap on what
+		// needs them does nothing.
+		if (mListener == null && v != mVisibleTv && v != mGoneTv) {
+			return;
+		}
 		switch (v.getId()) {
 
 		// 握手
@@ -576,7 +580,7 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							Throwable arg2, String arg3, Job arg4) {
-
+						Toaster.showShort(getApplicationContext(), arg2.getMessage() + "");
 					}
 
 					@Override
@@ -601,19 +605,23 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 
 									// 设置内容
 									showEngageInfo();
+									setViewVisable();
 									getAllComments();
 								}
 							});
 						} catch (Exception e) {
-							// A Looper is prepared on this worker thread so the toast can be shown
-							// from it.
-							Looper.prepare();
-							Toaster.showShort(getApplicationContext(),
-									"数据解析错误");
-							Looper.loop();
+							// The toast is posted to the UI thread, and this worker thread returns.
+							postRunnable(new Runnable() {
+
+								@Override
+								public void run() {
+									Toaster.showShort(getApplicationContext(),
+											"数据解析错误");
+								}
+							});
 						}
-						// onSuccess and onFailure are empty, so all handling happens in this
-						// method and the returned value is not used.
+						// onSuccess is empty, so a reply is handled in this method and the returned
+						// value is not used.
 						return null;
 					}
 				});

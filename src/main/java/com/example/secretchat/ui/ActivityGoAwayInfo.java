@@ -3,7 +3,6 @@ package com.example.secretchat.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
@@ -390,6 +389,11 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// mListener is made once the job and its publisher are there; until then a tap on what
+		// needs them does nothing.
+		if (mListener == null && v != mVisibleTv && v != mGoneTv) {
+			return;
+		}
 		switch (v.getId()) {
 
 		case R.id.id_info_praise:
@@ -486,7 +490,7 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, String errorResponse,
 								Job job) {
-
+							Toaster.showShort(getApplicationContext(), throwable.getMessage() + "");
 						}
 
 						@Override
@@ -506,13 +510,18 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 									@Override
 									public void run() {
 										showGoAwayinfo();
+										setViewVisable();
 										getAllComments();
 									}
 								});
 							} catch (Exception e) {
-								Looper.prepare();
-								Toaster.showShort(getApplicationContext(), "数据解析错误");
-								Looper.loop(); 
+								postRunnable(new Runnable() {
+
+									@Override
+									public void run() {
+										Toaster.showShort(getApplicationContext(), "数据解析错误");
+									}
+								});
 							}
 							return null;
 						}

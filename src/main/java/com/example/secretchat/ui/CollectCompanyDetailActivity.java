@@ -78,11 +78,11 @@ public class CollectCompanyDetailActivity extends SwipeBackActivity {
         // The starting Intent must carry a "Job" extra; without extras this throws before anything
         // is shown.
         Job job = (Job) getIntent().getExtras().get("Job");
-        mCompanyTv.setText(job.getPublisher().getName());
-        mJobTv.setText(job.getPublisher().getIndustry());
-        mNameTv.setText(job.getPublisher().getUsername());
         Publisher publisher = job.getPublisher();
         if (publisher != null) {
+            mCompanyTv.setText(job.getPublisher().getName());
+            mJobTv.setText(job.getPublisher().getIndustry());
+            mNameTv.setText(job.getPublisher().getUsername());
             String logoUrl = publisher.getLogo();
             if (logoUrl != null && !logoUrl.isEmpty()) {
                 // Logo and image are paths relative to the server base; an empty or null path
