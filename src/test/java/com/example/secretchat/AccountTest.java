@@ -61,7 +61,7 @@ public class AccountTest {
 
 	@Test
 	public void registerThenLogInAsCompany() throws Exception {
-		String tel = newTel();
+		String tel = "177" + newTel().substring(3);
 		register(tel, "pw1", 1);
 		assertToast("注册成功");
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -82,14 +82,22 @@ public class AccountTest {
 		assertToast("请填写正确的手机号");
 		click(first, R.id.id_register_next);
 		assertToast("请输入验证码");
+		String tel = newTel(); // verified, with a chat account already
+		User user = DefaultGson.get().fromJson("{\"tel\":\"" + tel + "\"}", User.class);
+		TestSupport.call(user, "app/login/getVeriCode.php");
+		TestSupport.call(user, "app/login/checkVeriCode.php", "code", server().lastVeriCode(tel));
+		EMChatManager.getInstance().createAccountOnServer(tel, "x");
 		RegisterSecondActivity second = Robolectric.buildActivity(RegisterSecondActivity.class,
-				new Intent().putExtra("role", 0).putExtra("tel", newTel())).setup().get();
+				new Intent().putExtra("role", 0).putExtra("tel", tel)).setup().get();
 		click(second, R.id.id_register_finish);
 		assertToast("请输入密码");
 		type(second, R.id.password_one, "a1");
 		type(second, R.id.password_two, "a2");
 		click(second, R.id.id_register_finish);
 		assertToast("两次输入的密码不一致");
+		type(second, R.id.password_two, "a1");
+		click(second, R.id.id_register_finish);
+		waitFor(() -> "注册失败：用户已存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -17,6 +18,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +31,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.os.Looper;
@@ -61,6 +64,7 @@ import com.example.secretchat.ui.MyWorkExperienceActivity;
 import com.example.secretchat.ui.MyWorkExperienceEditActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
 
 import kankan.wheel.widget.WheelView;
 
@@ -331,6 +335,8 @@ public class MeTest {
 		edit.append("多");
 		assertEquals("超出字数限制", ShadowToast.getTextOfLatestToast());
 		assertEquals(about, edit.getText().toString());
+		edit.append("多多多"); // pasted, several over
+		assertEquals(about, edit.getText().toString());
 		intro.getSupportActionBar().getCustomView().findViewById(R.id.id_sumbit_tv).performClick();
 		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		intro = open(main, R.id.id_me_company_industry, CompanyIndustryActivity.class);
@@ -341,6 +347,18 @@ public class MeTest {
 	public void addPhotoToCompanyAlbum() throws Exception {
 		MainActivity main = login(1);
 		CompanyAlbumActivity album = open(main, R.id.id_me_company_album, CompanyAlbumActivity.class);
+		upload(album);
+		LinearLayout images = (LinearLayout) album.findViewById(R.id.image_list);
+		waitFor(() -> images.getChildCount() == 2);
+		JsonArray stored = post("app/info/getCompanyAlbum.php").getAsJsonArray("data");
+		assertEquals(1, stored.size());
+		HttpURLConnection image = (HttpURLConnection) new URL(SecretChatRestClient.BASE_URL + "app"
+				+ stored.get(0).getAsString()).openConnection();
+		assertEquals(200, image.getResponseCode());
+	}
+
+	/** Picks a picture from the gallery for the album and crops it, which uploads it. */
+	private static void upload(CompanyAlbumActivity album) throws Exception {
 		album.findViewById(R.id.add_image).performClick();
 		assertEquals("添加图片", ShadowToast.getTextOfLatestToast());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -353,12 +371,42 @@ public class MeTest {
 		assertEquals(Uri.fromFile(png), crop.getData());
 		shadowOf(album).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", BitmapFactory.decodeFile(png.getPath())));
-		LinearLayout images = (LinearLayout) album.findViewById(R.id.image_list);
-		waitFor(() -> images.getChildCount() == 2);
-		JsonArray stored = post("app/info/getCompanyAlbum.php").getAsJsonArray("data");
-		assertEquals(1, stored.size());
-		HttpURLConnection image = (HttpURLConnection) new URL(SecretChatRestClient.BASE_URL + "app"
-				+ stored.get(0).getAsString()).openConnection();
-		assertEquals(200, image.getResponseCode());
+	}
+
+	/** The server can't be reached: 我发布的聘 and an album upload tell the user; spinner and dialog stop. */
+	@Test
+	public void networkFailuresAreShown() throws Exception {
+		MainActivity main = login(1);
+		Field client = SecretChatRestClient.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		Object online = client.get(null);
+		AsyncHttpClient offline = new AsyncHttpClient();
+		offline.setMaxRetriesAndTimeout(0, 0);
+		offline.setProxy("localhost", 1); // nothing listens there: each connection is refused
+		client.set(null, offline);
+		try {
+			SwipeRefreshLayout swipe = (SwipeRefreshLayout) open(main, R.id.id_me_photo_resume,
+					MyPhotoResumeActivity.class).findViewById(R.id.swipe);
+			waitFor(() -> ShadowToast.showedToast("网络连接失败") && !swipe.isRefreshing());
+			upload(open(main, R.id.id_me_company_album, CompanyAlbumActivity.class));
+			waitFor(() -> ShadowToast.showedToast("图片上传失败") && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			client.set(null, online);
+		}
+	}
+
+	@Test
+	public void myPinPostsKeepTheCompanyInfoWhenItsRequestFails() throws Exception {
+		login(1);
+		post("app/info/updatePersonInfo.php", "name", "某公司");
+		publish("publishCompanyPin", 0, "job", "招Java");
+		Robolectric.buildActivity(MyPhotoResumeActivity.class).setup();
+		waitFor(() -> SecretChatApplication.info != null && "某公司".equals(SecretChatApplication.info.getName()));
+		post("app/login/logout.php"); // the session ends on another device
+		ListView list = (ListView) Robolectric.buildActivity(MyPhotoResumeActivity.class).setup().get()
+				.findViewById(R.id.listview);
+		long end = System.currentTimeMillis() + 500; // the info's reply too
+		waitFor(() -> System.currentTimeMillis() > end && list.getAdapter().getCount() == 1);
+		assertEquals("某公司", text(row(list, 0), R.id.id_engage_company_tv));
 	}
 }

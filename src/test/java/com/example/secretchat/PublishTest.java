@@ -29,6 +29,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,6 +39,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.example.secretchat.entity.Job;
@@ -219,6 +221,8 @@ public class PublishTest {
 		PublishActivity publish = profiled(0);
 		click(publish, R.id.id_publish_bask);
 		ShitBaskActivity edit = next(publish, ShitBaskActivity.class);
+		assertEquals(Color.WHITE, ((EditText) edit.findViewById(R.id.shit_bask_content)).getCurrentHintTextColor());
+		settle();
 		menu(edit, R.id.preview);
 		toast("请输入内容");
 		type(edit, R.id.shit_bask_content, "晒一下");
@@ -230,6 +234,11 @@ public class PublishTest {
 		assertEquals("0", job.getType());
 		URL image = new URL(SecretChatRestClient.BASE_URL + "app" + job.getImage()); // served back
 		assertEquals(50, BitmapFactory.decodeStream(image.openStream()).getWidth());
+		// the editor opens on the server's pictures, the newest first
+		ImageView shown = (ImageView) next(publish(main, R.id.id_publish_bask), ShitBaskActivity.class)
+				.findViewById(R.id.shit_bask_photo);
+		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 50);
 	}
 
 	@Test
@@ -285,12 +294,8 @@ public class PublishTest {
 		LablePreviewActivity preview = lables(profiled(0), R.id.id_publish_go_away, "我想换个工作");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SecretChatDialog);
 		SecretChatDialog dialog = (SecretChatDialog) ShadowDialog.getLatestDialog();
-		// the photo's upload shows the dialog on its own thread, where the user's answer arrives
-		View ok = dialog.findViewById(R.id.ok);
-		ok.post(() -> {
-			((EditText) dialog.findViewById(R.id.edit)).setText("小李");
-			ok.performClick();
-		});
+		((EditText) dialog.findViewById(R.id.edit)).setText("小李");
+		dialog.findViewById(R.id.ok).performClick();
 		MainActivity main = next(preview, MainActivity.class);
 		waitFor(() -> shows(main, 0, "我想换个工作"));
 		Job job = find(main.findViewById(R.id.viewpager), "我想换个工作");

@@ -1,7 +1,6 @@
 package com.example.secretchat.http;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Log;
 
 import com.example.secretchat.SecretChatApplication;
@@ -50,12 +49,19 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 	}
 
 	/**
-	 * HTTP-level callbacks are no-ops here. Results reach subclasses only through the typed
-	 * callbacks posted from parseResponse.
+	 * Results reach subclasses through the typed callbacks posted from parseResponse. A failure
+	 * with no body (a timeout or a lost connection) never reaches parseResponse, so it is reported
+	 * here, on the main thread: onResponse, then onFailure with a JsonRet that tells of it.
 	 */
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			Throwable throwable, String rawJsonData, Object errorResponse) {
+		if (rawJsonData == null) {
+			onResponse();
+			JsonRet<ErrorData> ret = DefaultGson.get().fromJson(
+					"{\"code\":-1,\"message\":\"网络连接失败\"}", getErrorType());
+			onFailure(ret);
+		}
 	}
 
 	@Override
@@ -108,24 +114,26 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 
 			} else {
 				if (jsonObj.has("message")) {
-					String msg = jsonObj.get("message").getAsString();
+					final String msg = jsonObj.get("message").getAsString();
 					// On the token-check message, a toast is shown and LoginActivity is opened as
-					// a fresh task. null is returned and onFailure is not called. The toast needs
-					// a Looper on this thread.
+					// a fresh task, on the main thread. null is returned and onFailure is not
+					// called.
 					if (msg.contains("token校验不合法")) {
-						Looper.prepare();
+						postRunnable(new Runnable() {
+							@Override
+							public void run() {
+								Toaster.showShort(SecretChatApplication.applicationContext,msg);
 
-						Toaster.showShort(SecretChatApplication.applicationContext,msg);
-
-						Intent intent = new Intent(
-								SecretChatApplication.applicationContext,
-								LoginActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-								| Intent.FLAG_ACTIVITY_CLEAR_TOP
-								| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-						SecretChatApplication.applicationContext
-								.startActivity(intent);
-						Looper.loop();
+								Intent intent = new Intent(
+										SecretChatApplication.applicationContext,
+										LoginActivity.class);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+										| Intent.FLAG_ACTIVITY_CLEAR_TOP
+										| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+								SecretChatApplication.applicationContext
+										.startActivity(intent);
+							}
+						});
 						return null;
 					}
 				}

@@ -3,7 +3,6 @@ package com.example.secretchat.http;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.util.Log;
 
 import com.example.secretchat.SecretChatApplication;
@@ -94,12 +93,16 @@ public class SecretChatImagePost {
 					String msg = "";
 					String url = "";
 
-					// These only log; the listener is driven from parseResponse.
+					// The listener is driven from parseResponse; a failure with no body (a lost
+					// connection) never reaches it, so it is told here.
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							Throwable arg2, String arg3, String arg4) {
 						Log.i("11", arg3 + "");
-
+						if (arg3 == null) {
+							onDialogDismiss();
+							mListener.onError(new Exception(arg2));
+						}
 					}
 
 					@Override
@@ -136,10 +139,13 @@ public class SecretChatImagePost {
 									url = json.getString("data");
 								}
 
-							} catch (Exception e) {
-								Looper.prepare();
-								mListener.onError(e);
-								Looper.loop();
+							} catch (final Exception e) {
+								postRunnable(new Runnable() {
+									@Override
+									public void run() {
+										mListener.onError(e);
+									}
+								});
 								return arg0;
 							}
 						} finally {
@@ -149,17 +155,23 @@ public class SecretChatImagePost {
 							file = null;
 
 						}
+						// The listener is called on the main thread, where its code, such as
+						// toasts and views, belongs.
 						if (code == 0) {
-							// A Looper is prepared so listener code that needs one, such as
-							// toasts, can run on this thread.
-							Looper.prepare();
-							mListener.onSuccess(url, msg);
-							Looper.loop();
+							postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									mListener.onSuccess(url, msg);
+								}
+							});
 						} else {
-							Looper.prepare();
 							Log.e("haha", "haha" + fileLength);
-							mListener.onFailure(msg);
-							Looper.loop();
+							postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									mListener.onFailure(msg);
+								}
+							});
 						}
 						return arg0;
 					}

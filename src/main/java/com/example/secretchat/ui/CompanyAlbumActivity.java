@@ -198,7 +198,7 @@ public class CompanyAlbumActivity extends SwipeBackActivity implements View.OnCl
 
 		@Override
 		public void onError(Exception e) {
-			
+			Toaster.showShort(getApplicationContext(), "图片上传失败");
 		}
 
 		@Override

@@ -92,13 +92,15 @@ public class CompanyIndustryActivity extends ActionBarActivity implements View.O
 		        selectionEnd = edit.getSelectionEnd();  
 				// Over the limit, the character just before the cursor is removed and the cursor
 				// is put back there, e.g. 141 characters with the cursor at 141 becomes
-				// delete(140, 141) and the cursor at 140.
+				// delete(140, 141) and the cursor at 140. Several characters over, the delete
+				// runs this again for each (which sets the fields anew), so the cursor is kept
+				// first and the text may end up shorter than it.
 				if(temp.length()>MAX_NUM){
 					Toaster.showShort(getApplicationContext(), "超出字数限制");
-					s.delete(selectionStart-1, selectionEnd);  
 					int tempSelection = selectionStart;  
+					s.delete(selectionStart-1, selectionEnd);  
 					edit.setText(s);  
-					edit.setSelection(tempSelection-1);//光标停在删除处  
+					edit.setSelection(Math.min(tempSelection-1, edit.length()));//光标停在删除处  
 				}
 			}
 		});

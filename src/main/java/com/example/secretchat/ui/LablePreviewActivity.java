@@ -389,7 +389,7 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 			}
 			@Override
 			public void onError(Exception e) {
-			
+				Toaster.showShort(getApplicationContext(), "图片上传失败");
 			}
 		}).setProgressDialog(this,"正在上传图片..").run();
 	}
@@ -416,7 +416,7 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 			}
 			@Override
 			public void onError(Exception e) {
-			
+				Toaster.showShort(getApplicationContext(), "图片上传失败");
 			}
 		}).setProgressDialog(this,"正在上传图片..").run();
 	}

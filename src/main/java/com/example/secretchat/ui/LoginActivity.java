@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Toaster.showShort(getApplication(), "手机号不能为空");
 			return;
 		}
-		if (!mPhone.matches("^[1][3|5|8]\\d{9}$")) {
+		if (!mPhone.matches("^[1][3-9]\\d{9}$")) {
 			Toaster.showShort(getApplication(), "请填写正确的手机号");
 			return;
 		}

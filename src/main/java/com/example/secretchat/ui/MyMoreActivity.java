@@ -114,7 +114,7 @@ public class MyMoreActivity extends SwipeBackActivity implements View.OnClickLis
 	
 	private void HXlogout(){
 		// The dialog is not dismissed by touches outside it. It is dismissed in the success
-		// callback.
+		// and error callbacks.
 		final ProgressDialog pd = new ProgressDialog(MyMoreActivity.this);
 		String st = "正在退出";
 		pd.setMessage(st);
@@ -148,8 +148,13 @@ public class MyMoreActivity extends SwipeBackActivity implements View.OnClickLis
 			}
 
 			@Override
-			public void onError(int code, String message) {
-				
+			public void onError(int code, final String message) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pd.dismiss();
+						Toaster.showShort(getApplicationContext(), "退出失败：" + message);
+					}
+				});
 			}
 		});
 	}

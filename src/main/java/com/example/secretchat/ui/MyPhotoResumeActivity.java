@@ -30,6 +30,7 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 
 /**
  * 我的发布Activity
@@ -197,7 +198,7 @@ public class MyPhotoResumeActivity extends SwipeBackActivity {
 
 						@Override
 						public Type getErrorType() {
-							return new TypeToken<String>() {
+							return new TypeToken<JsonRet<String>>() {
 							}.getType();
 						}
 
@@ -242,10 +243,15 @@ public class MyPhotoResumeActivity extends SwipeBackActivity {
 					@Override
 					protected MyInfo parseResponse(String rawJsonData,
 							boolean isFailure) throws Throwable {
+						// An error body (a code other than 0) holds no profile: null leaves the
+						// global info as it was.
+						if (new JSONObject(rawJsonData).optInt("code") != 0) {
+							return null;
+						}
 						Gson gson = new Gson();
 						MyInfo info = gson.fromJson(rawJsonData, MyInfo.class);
-						// This assignment runs for both success and failure bodies, before the
-						// callbacks. onSuccess repeats it only for a non-null result.
+						// This assignment runs before the callbacks. onSuccess repeats it only for
+						// a non-null result.
 						SecretChatApplication.info = info;
 						return info;
 					}

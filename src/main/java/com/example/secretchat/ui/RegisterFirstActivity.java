@@ -166,7 +166,7 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
         phone = mTelEt.getText().toString().trim();
         if (phone.equals("")) {
             Toaster.showShort(this, "请输入手机号");
-        } else if (!phone.matches("^[1][3|5|8]\\d{9}$")) {
+        } else if (!phone.matches("^[1][3-9]\\d{9}$")) {
             Toaster.showShort(getApplicationContext(), "请填写正确的手机号");
         } else {
             params.put("tel", phone);

@@ -164,6 +164,7 @@ public class RegisterSecondActivity extends SwipeBackActivity implements View.On
                             public void run() {
                                 if (!RegisterSecondActivity.this.isFinishing())
                                     pd.dismiss();
+                                Toaster.showShort(getApplicationContext(), "注册失败：" + e.getMessage());
                             }
                         });
                     }

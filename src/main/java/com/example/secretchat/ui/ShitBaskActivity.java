@@ -122,7 +122,7 @@ public class ShitBaskActivity extends SwipeBackActivity implements
         // 设置回车键为完成
         shitContent.setImeOptions(EditorInfo.IME_ACTION_DONE);
         shitContent.setHint("输入此刻心情");
-        shitContent.setHintTextColor(android.R.color.white);
+        shitContent.setHintTextColor(getResources().getColor(android.R.color.white));
         // Extras must be present and hold "type". A missing key reads as 0, and any value other
         // than 1 is treated as 晒.
         type = getIntent().getExtras().getInt("type");
@@ -182,6 +182,8 @@ public class ShitBaskActivity extends SwipeBackActivity implements
         addIv.setVisibility(View.GONE);
         deleteIv.setOnClickListener(new PhotoClickListener());
         addIv.setOnClickListener(new PhotoClickListener());
+        // The server's images: the first shows by default, the switch button cycles them.
+        getShaiCaoTagImage();
     }
 
     long lastToast = 0;

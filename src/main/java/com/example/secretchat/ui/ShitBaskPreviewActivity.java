@@ -249,6 +249,7 @@ public class ShitBaskPreviewActivity extends SwipeBackActivity implements
 
                     @Override
                     public void onError(Exception e) {
+                        Toaster.showShort(getApplicationContext(), "图片上传失败");
                     }
 
                 })
