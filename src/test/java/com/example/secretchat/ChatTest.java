@@ -30,6 +30,7 @@ import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +108,12 @@ public class ChatTest {
 	@Test
 	public void chatTabOpensItsEntries() throws Exception {
 		MainActivity main = chatTab(login(0));
+		// the tab left and come back to shows its rows once
+		int rows = ((ListView) main.findViewById(R.id.id_chat_lv)).getCount();
+		click(main, R.id.id_main_tab_me);
+		shadowOf(Looper.getMainLooper()).idle();
+		chatTab(main);
+		assertEquals(rows, ((ListView) main.findViewById(R.id.id_chat_lv)).getCount());
 		click(main, R.id.id_chat_wait_thing);
 		next(main, ChatWaitThingActivity.class);
 		click(main, R.id.id_chat_item);
@@ -213,6 +220,15 @@ public class ChatTest {
 				.endsWith("请客"));
 	}
 
+	/** The user scrolls to the end of lv and lets go, times times before any reply comes. */
+	private static void reachEnd(ListView lv, int times) {
+		lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < times; i++) {
+			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+	}
+
 	private static View notice(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv).findViewById(R.id.chat_system_message_item_layout);
 	}
@@ -224,13 +240,21 @@ public class ChatTest {
 				.getAsJsonObject("data").get("id").getAsString();
 		login(1);
 		call(SecretChatApplication.sUser, "app/comment/addComment.php", "articleId", id, "content", "好");
-		// the operator sends a plain notice to a, beside a's comment notice
+		// the operator sends a plain notice to a, beside a's comment notice and 19 older plain ones
+		for (int i = 1; i <= 19; i++) {
+			call(a, "app/jpush/pushMsg.php", "content", "通知" + i);
+		}
 		call(a, "app/jpush/pushMsg.php", "content", "系统维护通知");
 		MainActivity main = chatTab(login(a.getTel(), "123456"));
 		main.getSupportActionBar().getCustomView().findViewById(R.id.id_chat_title_inform).performClick();
 		ChatSystemMessageActivity notices = next(main, ChatSystemMessageActivity.class);
 		ListView lv = (ListView) notices.findViewById(R.id.chat_system_message_listview);
-		waitFor(() -> lv.getAdapter().getCount() == 2);
+		waitFor(() -> lv.getAdapter().getCount() == 10);
+		// the end reached twice before the next page comes asks for it once
+		reachEnd(lv, 2);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+		reachEnd(lv, 1);
+		waitFor(() -> lv.getAdapter().getCount() == 21);
 		notice(lv, 0).performClick();
 		ChatSystemMessageDetailActivity detail = next(notices, ChatSystemMessageDetailActivity.class);
 		assertEquals("系统维护通知", ((TextView) detail.findViewById(R.id.content)).getText().toString());

@@ -212,9 +212,19 @@ public class MeTest {
 	@Test
 	public void myShaiAndCaoPosts() throws Exception {
 		MainActivity main = login(0);
+		// with no 槽 yet, the empty list dragged and let go stays as it is
+		MySecretActivity secret = open(main, R.id.id_me_secret, MySecretActivity.class);
+		secret.findViewById(R.id.id_my_secret_shit_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : secret.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MySecretShitFragment) {
+				ListView empty = (ListView) f.getView().findViewById(R.id.listview);
+				shadowOf(empty).getOnScrollListener().onScrollStateChanged(empty, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			}
+		}
 		publish("publishShaiCao", 0, "type", "0", "content", "晒一晒");
 		publish("publishShaiCao", 0, "type", "1", "content", "吐个槽");
-		MySecretActivity secret = open(main, R.id.id_me_secret, MySecretActivity.class);
+		secret = open(main, R.id.id_me_secret, MySecretActivity.class);
 		secret.findViewById(R.id.id_my_secret_shit_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : secret.getSupportFragmentManager().getFragments()) {

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,28 +98,38 @@ public class PlazaTest {
 		TestSupport.pull((SwipeRefreshLayout) list.getParent());
 	}
 
-	/** The user scrolls to the very end of the list and lets go. */
-	private static void reachEnd(ListView list) throws Exception {
+	/** The user scrolls to the very end of the list and lets go, times times before any reply comes. */
+	private static void reachEnd(ListView list, int times) throws Exception {
 		// a top far above: the layout brings the last row's bottom down to the list's, as a scroll to the end does
 		list.setSelectionFromTop(list.getCount() - 1, -100000);
 		shadowOf(Looper.getMainLooper()).idle();
 		Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
 		f.setAccessible(true);
-		((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < times; i++) {
+			((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 	}
 
-	/** Each end reached loads the next page, up to the short last page; after it the end only says so. */
+	/**
+	 * Each end reached, twice before the page comes, loads the next page once, up to the short last page;
+	 * after it the end only says so.
+	 */
 	private static void pageToEnd(ListView list, String feed) throws Exception {
 		int total = total(feed);
 		while (list.getCount() < total) {
 			int expected = Math.min(list.getCount() + 10, total);
-			reachEnd(list);
+			reachEnd(list, 2);
 			waitFor(() -> list.getCount() == expected);
 		}
 		ShadowToast.reset();
-		reachEnd(list);
+		reachEnd(list, 1);
 		waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(total, list.getCount());
+		Set<String> ids = new HashSet<>();
+		for (int i = 0; i < total; i++) {
+			ids.add(((Job) list.getItemAtPosition(i)).getId());
+		}
+		assertEquals(total, ids.size());
 	}
 
 	private static View row(ListView list, String id) {
@@ -261,12 +273,19 @@ public class PlazaTest {
 	@Test
 	public void searchByKeywordAndTags() throws Exception {
 		String kw = "职" + TestSupport.newTel();
+		String many = "岗" + TestSupport.newTel();
 		login(1);
 		String pinKw = publish("app/publish/publishCompanyPin.php", "job", kw + "聘");
 		String pinTag = publish("app/publish/publishCompanyPin.php", "job", "投资经理", "tag", "融资");
+		for (int i = 0; i < 10; i++) {
+			publish("app/publish/publishCompanyPin.php", "job", many + "聘");
+		}
 		MainActivity main = login(0);
 		String qiuKw = publish("app/publish/publishQiuDaiZou.php", "job", kw + "求");
 		String qiuTag = publish("app/publish/publishQiuDaiZou.php", "job", "审计", "tag", "风控");
+		for (int i = 0; i < 11; i++) {
+			publish("app/publish/publishQiuDaiZou.php", "job", many + "求");
+		}
 		main.getSupportActionBar().getCustomView().findViewById(R.id.id_actionbar_search).performClick();
 		SearchActivity search = next(main, SearchActivity.class);
 		ListView list = (ListView) search.findViewById(R.id.search_result_listview);
@@ -316,5 +335,16 @@ public class PlazaTest {
 		waitFor(() -> qiuTag.equals(firstId(list)));
 		search.findViewById(R.id.id_search_engage_rb).performClick();
 		waitFor(() -> pinTag.equals(firstId(list)));
+
+		// the tab switched while the 聘 search is out: the 求带走 tab shows and pages its own rows only
+		type(search, R.id.edit_search, many);
+		search.findViewById(R.id.btn_search).performClick();
+		search.findViewById(R.id.id_search_go_away_rb).performClick();
+		waitFor(() -> list.getCount() == 10 && ((Job) list.getItemAtPosition(0)).getJob().equals(many + "求"));
+		reachEnd(list, 1);
+		waitFor(() -> list.getCount() == 11);
+		for (int i = 0; i < 11; i++) {
+			assertEquals(many + "求", ((Job) list.getItemAtPosition(i)).getJob());
+		}
 	}
 }

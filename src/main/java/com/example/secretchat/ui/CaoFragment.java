@@ -32,6 +32,8 @@ public class CaoFragment extends Fragment {
 	private SwipeRefreshLayout swipe;
 	private BaskAdapter mAdapter;
 	private final int PAGE_SIZE = 10;
+	// 一页请求未回时为 true，其间不再发请求
+	private boolean mLoading = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,7 +59,7 @@ public class CaoFragment extends Fragment {
 				if (scrollState == 0
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					View v = view.getChildAt(view.getChildCount() - 1);
-					if (v.getBottom() <= view.getBottom()
+					if (v != null && v.getBottom() <= view.getBottom()
 							- view.getPaddingBottom() + 10) {
 						httpGetPlazaData(false);
 					}
@@ -79,6 +81,9 @@ public class CaoFragment extends Fragment {
 				.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
+						if (mLoading) {
+							return;
+						}
 						mAdapter.pageReset();
 						httpGetPlazaData(true);
 					}
@@ -98,6 +103,9 @@ public class CaoFragment extends Fragment {
 	 * 作业列表
 	 */
 	private synchronized void httpGetPlazaData(final boolean clearList) {
+		if (mLoading) {
+			return;
+		}
 		if (mAdapter.isLastPage()) {
 			long now = System.currentTimeMillis();
 			if (now - lastToast > 2500) {
@@ -116,6 +124,7 @@ public class CaoFragment extends Fragment {
 		params.put("page", mAdapter.getPage());
 		params.put("size", PAGE_SIZE);
 
+		mLoading = true;
 		SecretChatRestClient.post("app/square/getSquareShaiCao.php", params,
 				new SecretChatBaseJsonHttpResponseHandler<Plaza, String>() {
 					@Override
@@ -123,6 +132,10 @@ public class CaoFragment extends Fragment {
 						Plaza plaza = ret.getData();
 						List<Job> jobs = plaza.getJobs();
 						if (jobs == null || jobs.size() == 0) {
+							if (clearList) {
+								mAdapter.clear();
+							}
+							mAdapter.setIsLastPage(true);
 							return;
 						}
 						if (clearList) {
@@ -166,6 +179,7 @@ public class CaoFragment extends Fragment {
 					@Override
 					public void onResponse() {
 						super.onResponse();
+						mLoading = false;
 						swipe.setRefreshing(false);
 					}
 				});
@@ -229,6 +243,9 @@ public class CaoFragment extends Fragment {
 	 * 刷新列表
 	 */
 	public void refreshList() {
+		if (mLoading) {
+			return;
+		}
 		mListView.setSelectionFromTop(0, 0);
 		mAdapter.pageReset();
 		httpGetPlazaData(true);

@@ -141,8 +141,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener
         mWaitThingLl.setOnClickListener(this);
         mChitchatLl.setOnClickListener(this);
 
-        // Five empty Chat entries; convert binds nothing, so each row shows item_chat exactly as
-        // inflated.
+        // Five empty Chat entries, anew for each new view; convert binds nothing, so each row
+        // shows item_chat exactly as inflated.
+        list.clear();
         list.add(new Chat());
         list.add(new Chat());
         list.add(new Chat());

@@ -34,6 +34,8 @@ public class MySecretBaskFragment extends Fragment {
 	private SwipeRefreshLayout swipe;
 	private final int PAGE_SIZE = 10;
 	private long lastToast = 0;
+	// 一页请求未回时为 true，其间不再发请求
+	private boolean mLoading = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -68,7 +70,7 @@ public class MySecretBaskFragment extends Fragment {
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 
 					View v = view.getChildAt(view.getChildCount() - 1);
-					if (v.getBottom() <= view.getBottom()
+					if (v != null && v.getBottom() <= view.getBottom()
 							- view.getPaddingBottom() + 10)
 						httpGetPlazaData(false);
 				}
@@ -89,6 +91,9 @@ public class MySecretBaskFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
+				if (mLoading) {
+					return;
+				}
 				// The adapter's page counter is reset, and clearList makes the returned page
 				// replace the old items.
 				mAdapter.pageReset();
@@ -105,6 +110,9 @@ public class MySecretBaskFragment extends Fragment {
 	}
 
 	private synchronized void httpGetPlazaData(final boolean clearList) {
+		if (mLoading) {
+			return;
+		}
 		if (mAdapter.isLastPage()) {
 			long now = System.currentTimeMillis();
 			// The end-of-data toast is limited to once every 2.5 seconds. Example: with a toast at
@@ -123,13 +131,21 @@ public class MySecretBaskFragment extends Fragment {
 			params.put("role", user.getRole());
 			params.put("page", mAdapter.getPage());
 			params.put("size", PAGE_SIZE);
+			mLoading = true;
 			SecretChatRestClient.post("app/my/getAllShai.php", params,
 					new SecretChatBaseJsonHttpResponseHandler<JobList, String>() {
 						@Override
 						public void onSuccess(JsonRet<JobList> ret) {
 							JobList data = ret.getData();
-							List<Job> jobs = data.getJobs();
-							if (jobs != null && jobs.size() != 0) {
+							List<Job> jobs = data == null ? null : data.getJobs();
+							// An empty reply marks the last page; on a refresh it also empties the
+							// list.
+							if (jobs == null || jobs.size() == 0) {
+								if (clearList) {
+									mAdapter.clear();
+								}
+								mAdapter.setIsLastPage(true);
+							} else {
 								if (clearList) {
 									mAdapter.clear();
 								}
@@ -171,6 +187,7 @@ public class MySecretBaskFragment extends Fragment {
 						@Override
 						public void onResponse() {
 							super.onResponse();
+							mLoading = false;
 							swipe.setRefreshing(false);
 						}
 					});

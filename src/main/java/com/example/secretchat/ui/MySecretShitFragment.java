@@ -35,6 +35,9 @@ public class MySecretShitFragment extends Fragment {
 
     private SwipeRefreshLayout swipe;
 
+    // 一页请求未回时为 true，其间不再发请求
+    private boolean mLoading = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -65,7 +68,7 @@ public class MySecretShitFragment extends Fragment {
                 if (scrollState == 0
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     View lastView = view.getChildAt(view.getChildCount() - 1);
-                    if (lastView.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10) {
+                    if (lastView != null && lastView.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10) {
                         httpGetPlazaData(false);
                     }
                 }
@@ -86,6 +89,9 @@ public class MySecretShitFragment extends Fragment {
 
             @Override
             public void onRefresh() {
+                if (mLoading) {
+                    return;
+                }
                 // Go back to the first page before fetching, so a refresh asks for page one
                 // instead of the next one.
                 mAdapter.pageReset();
@@ -108,6 +114,9 @@ public class MySecretShitFragment extends Fragment {
     private long lastToast = 0;
 
     private synchronized void httpGetPlazaData(final boolean clearList) {
+        if (mLoading) {
+            return;
+        }
         // After the last page, further scrolls only show a toast, at most once every 2500 ms, so
         // repeated scrolls do not stack toasts.
         if (mAdapter.isLastPage()) {
@@ -128,6 +137,7 @@ public class MySecretShitFragment extends Fragment {
         params.put("page", mAdapter.getPage());
         params.put("size", PAGE_SIZE);
 
+        mLoading = true;
         SecretChatRestClient.post("app/my/getAllCao.php", params, new SecretChatBaseJsonHttpResponseHandler<JobList, String>() {
             @Override
             public void onStart() {
@@ -138,21 +148,25 @@ public class MySecretShitFragment extends Fragment {
             @Override
             public void onResponse() {
                 super.onResponse();
+                mLoading = false;
                 swipe.setRefreshing(false);
             }
 
             @Override
             public void onSuccess(JsonRet<JobList> ret) {
                 JobList data = ret.getData();
-                final List<Job> jobs = data.getJobs();
-                // An empty reply changes nothing. The list is not cleared even on refresh, and the
-                // last-page flag stays unset, so the next scroll asks again.
+                final List<Job> jobs = data == null ? null : data.getJobs();
+                // An empty reply marks the last page; on a refresh it also empties the list.
                 if (jobs == null || jobs.size() == 0) {
+                    if (clearList) {
+                        mAdapter.clear();
+                    }
+                    mAdapter.setIsLastPage(true);
                     return;
                 }
 
-                // Clear only once new rows have arrived, so a refresh that returns nothing keeps
-                // the old list on screen.
+                // Clear only once the reply has arrived, so a failed refresh keeps the old list on
+                // screen.
                 if (clearList) {
                     mAdapter.clear();
                 }

@@ -38,6 +38,8 @@ public class PinFragment extends Fragment {
 	private EngageAdapter mAdapter;
 	private long lastToast = 0;
 	private SwipeRefreshLayout swipe;
+	// 一页请求未回时为 true，其间不再发请求
+	private boolean mLoading = false;
 
 	public PinFragment() {
 	}
@@ -69,7 +71,7 @@ public class PinFragment extends Fragment {
 					View mView = view.getChildAt(view.getChildCount() - 1);
 					// Loads more only when the last row's bottom is within 10 px of the list's
 					// inner bottom edge.
-					if (mView.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10) {
+					if (mView != null && mView.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10) {
 						httpGetPlazaData(false);
 					}
 				}
@@ -88,8 +90,11 @@ public class PinFragment extends Fragment {
 		swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if(mLoading){
+					return;
+				}
 				// The page is reset before the request, so the first page is fetched. Old items
-				// stay until the new data arrives.
+				// stay until the reply arrives.
 				mAdapter.pageReset();
 				httpGetPlazaData(true);
 			}
@@ -107,6 +112,9 @@ public class PinFragment extends Fragment {
  	}
 
 	private synchronized void httpGetPlazaData(final boolean clearList){
+		if(mLoading){
+			return;
+		}
 		// After the last page, no request is sent. The toast shows at most once per 2500 ms.
 		if(mAdapter.isLastPage()){
 			long now = System.currentTimeMillis();
@@ -124,13 +132,19 @@ public class PinFragment extends Fragment {
 		params.put("role", user.getRole());
 		params.put("page", mAdapter.getPage());
 		params.put("size", PAGE_SIZE);
+		mLoading = true;
 		SecretChatRestClient.post("app/square/getSquarePin.php", params, new SecretChatBaseJsonHttpResponseHandler<Plaza, String>() {
 			@Override
 			public void onSuccess(JsonRet<Plaza> ret) {
 				Plaza plaza = ret.getData();
 				List<Job> jobs = plaza.getJobs();
-				// A null or empty result changes nothing, not even the last-page flag.
-				if(jobs!= null && jobs.size() != 0){
+				// A null or empty result marks the last page; on a refresh it also empties the list.
+				if(jobs == null || jobs.size() == 0){
+					if(clearList){
+						mAdapter.clear();
+					}
+					mAdapter.setIsLastPage(true);
+				}else{
 					if(clearList){
 						mAdapter.clear();
 					}
@@ -170,6 +184,7 @@ public class PinFragment extends Fragment {
 			@Override
 			public void onResponse() {
 				super.onResponse();
+				mLoading = false;
 				swipe.setRefreshing(false);
 			}
 		});
@@ -241,6 +256,9 @@ public class PinFragment extends Fragment {
 	}
 	
 	public void refreshList(){
+		if(mLoading){
+			return;
+		}
 		// Scrolls to the top, then reloads from the first page, replacing the list.
 		mListView.setSelectionFromTop(0, 0);
 		mAdapter.pageReset();

@@ -83,6 +83,8 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 	 */
 	private final int PAGE_SIZE = 10;
 	private long lastToast = 0;
+	// 按 PLAZA_TYPE 下标：该列表一页请求未回时为 true，其间不再发请求
+	private boolean[] mLoading = new boolean[4];
 
 	private int showType = -1;
 	private int lastPlazaType = -1;
@@ -169,7 +171,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getChildCount() > 0
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					View v = view
 							.getChildAt(view.getChildCount() - 1);
@@ -199,6 +201,9 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 
 			@Override
 			public void onRefresh() {
+				if (mLoading[plaza_type]) {
+					return;
+				}
 				// The page counter is reset first so the request asks for the first page. The old
 				// items are only cleared when that response brings jobs.
 				pageReset(plaza_type);
@@ -271,6 +276,9 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 
 	private synchronized void httpGetPlazaData(final int type,
 			final boolean clearList) {
+		if (mLoading[type]) {
+			return;
+		}
 		// A finished list sends no request. Its toast is throttled to at most one per 2500 ms,
 		// however often scrolling reaches the bottom.
 		if (isLastPage(type)) {
@@ -292,6 +300,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 		params.put("page", getPage(type));
 		params.put("size", PAGE_SIZE);
 
+		mLoading[type] = true;
 		SecretChatRestClient.post(getUrl(type), params,
 				new SecretChatBaseJsonHttpResponseHandler<Plaza, String>() {
 
@@ -378,6 +387,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 					@Override
 					public void onResponse() {
 						super.onResponse();
+						mLoading[type] = false;
 						swipe.setRefreshing(false);
 					}
 				});
@@ -546,7 +556,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 
 					if (position < 0) {
 					} else {
-						if (intent.getAction() == REFRESH_LIST_ENGAGE
+						if (REFRESH_LIST_ENGAGE.equals(intent.getAction())
 								&& position < mEngageAdapter.getList().size()) {
 							// 更新收藏或点赞或点踩
 							if (isCollect != -1) {
@@ -573,7 +583,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 							// 刷新数据集
 							mEngageAdapter.notifyDataSetChanged();
 						}
-						if (intent.getAction() == REFRESH_LIST_GOAWAY
+						if (REFRESH_LIST_GOAWAY.equals(intent.getAction())
 								&& position < mGoAwayAdapter.getList().size()) {
 							// 更新收藏或点赞或点踩
 							if (isCollect != -1) {
@@ -598,7 +608,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 							// 刷新数据集
 							mGoAwayAdapter.notifyDataSetChanged();
 						}
-						if (intent.getAction() == REFRESH_LIST_BASK
+						if (REFRESH_LIST_BASK.equals(intent.getAction())
 								&& position < mBaskAdapter.getList().size()) {
 							// 更新收藏或点赞或点踩
 							if (isCollect != -1) {

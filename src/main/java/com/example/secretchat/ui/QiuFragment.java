@@ -45,6 +45,9 @@ public class QiuFragment extends Fragment {
 
 	private long lastToast = 0;
 
+	// 一页请求未回时为 true，其间不再发请求
+	private boolean mLoading = false;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -85,7 +88,7 @@ public class QiuFragment extends Fragment {
 						View v = view.getChildAt(view.getChildCount() - 1);
 						// Load more only when the last child's bottom is within 10 px of the
 						// list's inner bottom.
-						if (v.getBottom() <= view.getBottom()
+						if (v != null && v.getBottom() <= view.getBottom()
 								- view.getPaddingBottom() + 10) {
 							httpGetPlazaData(false);
 						}
@@ -109,8 +112,10 @@ public class QiuFragment extends Fragment {
 
 			@Override
 			public void onRefresh() {
-				// Reset the page before reloading. Old items are cleared only if the reply brings
-				// data.
+				if (mLoading) {
+					return;
+				}
+				// Reset the page before reloading; an empty reply clears the old items.
 				mAdapter.pageReset();
 				httpGetPlazaData(true);
 			}
@@ -136,6 +141,9 @@ public class QiuFragment extends Fragment {
 	 *            是否先清空列表
 	 */
 	private synchronized void httpGetPlazaData(final boolean clearList) {
+		if (mLoading) {
+			return;
+		}
 		// 已是最后一页时只做提示
 		if (mAdapter.isLastPage()) {
 			// The "no more data" toast appears at most once per 2500 ms.
@@ -157,6 +165,7 @@ public class QiuFragment extends Fragment {
 			params.put("page", mAdapter.getPage());
 			params.put("size", PAGE_SIZE);
 
+			mLoading = true;
 			SecretChatRestClient.post("app/square/getSquareQiu.php", params,
 					new SecretChatBaseJsonHttpResponseHandler<Plaza, String>() {
 
@@ -166,9 +175,14 @@ public class QiuFragment extends Fragment {
 							Plaza plaza = response.getData();
 							List<Job> jobs = plaza.getJobs();
 
-							// A null or empty reply leaves the items, the page and the last-page
-							// flag unchanged.
-							if (jobs != null && jobs.size() != 0) {
+							// A null or empty reply marks the last page; on a refresh it also
+							// empties the list.
+							if (jobs == null || jobs.size() == 0) {
+								if (clearList) {
+									mAdapter.clear();
+								}
+								mAdapter.setIsLastPage(true);
+							} else {
 
 								if (clearList) {
 
@@ -216,6 +230,7 @@ public class QiuFragment extends Fragment {
 						@Override
 						public void onResponse() {
 							super.onResponse();
+							mLoading = false;
 							swipe.setRefreshing(false);
 						}
 					});
@@ -299,6 +314,9 @@ public class QiuFragment extends Fragment {
 	}
 
 	public void refreshList() {
+		if (mLoading) {
+			return;
+		}
 		// Jump to the top before the clearing reload, so the restored position does not point past
 		// the new list.
 		mListView.setSelectionFromTop(0, 0);

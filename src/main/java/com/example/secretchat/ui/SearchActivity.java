@@ -77,6 +77,10 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 	private final int PAGE_SIZE = 10;
 	private boolean isLastPage = false;
 	private long lastToast = 0;
+	// 一页请求未回时为 true，其间不再加载下一页
+	private boolean mLoading = false;
+	// 每次新搜索加一；回复只在仍是最新搜索时才用
+	private int mSearchCount = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -98,10 +102,16 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 	 */
 	private void searchSquare(final boolean clear,boolean istoast){
 		// A fresh search restarts paging at page 0 and lifts the last-page stop; loading more
-		// (clear false) keeps both.
+		// (clear false) keeps both. It also outdates a search still in flight, whose reply is
+		// then dropped, while loading more waits for the reply in flight.
 		if(clear){
 			isLastPage = false;
 			pageIndex = 0;
+			mSearchCount++;
+			mLoading = false;
+		}
+		if(mLoading){
+			return;
 		}
 		// After the last page, requests stop until a fresh search, and the "no more data" toast
 		// shows at most once every 2500 ms.
@@ -150,22 +160,29 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 		params.put("search", keywords);
 		labelLayout.setVisibility(View.INVISIBLE);
 		listviewLayout.setVisibility(View.VISIBLE);
+		mLoading = true;
+		final int count = mSearchCount;
 		SecretChatRestClient.post("app/square/searchSquare.php", params, new SecretChatBaseJsonHttpResponseHandler<Plaza, String>() {
 
 			@Override
 			public void onSuccess(JsonRet<Plaza> response){
+				if(count != mSearchCount){
+					return;
+				}
 				Plaza plaza = response.getData();
 				// An empty page sets the empty-view text; a fresh search also empties the selected
 				// tab so that the text shows, while an empty load-more page keeps the rows shown.
+				// Either marks the last page.
 				List<Job> list = plaza.getJobs();
 				if(list == null || list.size() == 0){
+					isLastPage = true;
 					empty.setText("没有搜索到含：\n"+"\""+keywords+"\"\n"+"的相关内容");
 					if(clear){
 						clearSelectedTab();
 					}
 				}else{
-					// The type is read when the response arrives, so rows go to the adapter of the
-					// tab selected at that moment.
+					// The reply is of the latest search, so the tab selected now is the one it
+					// searched.
 					switch (SearchActivity.this.type) {
 					case TYPE_PIN: 
 						if(clear){
@@ -194,6 +211,9 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(JsonRet<String> errorResponse) {
+				if(count != mSearchCount){
+					return;
+				}
 				Toaster.showShort(getApplicationContext(), errorResponse.getMessage()+"");
 				// Only a fresh search empties the list on failure; a failed load-more keeps the
 				// rows already shown.
@@ -224,6 +244,9 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 			@Override
 			public void onResponse(){
 				super.onResponse();
+				if(count == mSearchCount){
+					mLoading = false;
+				}
 				// 刷新完成时，指示器旋转消失
 				swipe.setRefreshing(false);
 			}
@@ -431,7 +454,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 			        // 判断滚动到底部
 			        if (view.getLastVisiblePosition() == (view.getCount() - 1)){
 			        	View v = view.getChildAt(view.getChildCount() - 1);
-			            if (v.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10){
+			            if (v != null && v.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10){
 			            	// clear false appends the next page instead of restarting.
 			            	searchSquare(false,true);
 			            }

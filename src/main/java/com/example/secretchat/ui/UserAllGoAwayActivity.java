@@ -174,8 +174,9 @@ public class UserAllGoAwayActivity extends SwipeBackActivity {
 							mUserAllGoAwayAdapter.clear();
 						}
 						// Every row gets the publisher's anonyname and head path from job,
-						// overwriting whatever the response carried for them.
-						for (int i = 0; i < rows.size(); i++) {
+						// overwriting whatever the response carried for them; with no publisher
+						// the rows keep their own, as the header keeps its defaults.
+						for (int i = 0; job.getPublisher() != null && i < rows.size(); i++) {
 							rows.get(i).setName(
 									job.getPublisher().getAnonyname());
 							rows.get(i).setHead(job.getPublisher().getHead());

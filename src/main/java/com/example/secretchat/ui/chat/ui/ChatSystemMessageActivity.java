@@ -45,6 +45,8 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
     private final  int PAGE_SIZE = 10;
     private boolean isLastPage = false;
     long lastToast = 0;
+    // 一页请求未回时为 true，其间不再发请求
+    private boolean mLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,9 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
     }
 
     private void requestData(final boolean clearData) {
+        if (mLoading) {
+            return;
+        }
         if (clearData) {
             isLastPage = false;
             page = 0;
@@ -144,17 +149,23 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
             params.put("size", PAGE_SIZE);
             params.put("role", mUser.getRole());
             params.put("tel", mUser.getTel());
+            mLoading = true;
             SecretChatRestClient.post("app/jpush/getAllPushMsg.php", params,
                     new BaseJsonHttpResponseHandler<String>() {
 
                         @Override
                         public void onFailure(int arg0, Header[] arg1,
                                               Throwable arg2, String arg3, String arg4) {
+                            // Every failure ends here, after parseResponse if a body came.
+                            mLoading = false;
+                            swipe.setRefreshing(false);
+                            Toaster.showShort(ChatSystemMessageActivity.this, "获取通知失败");
                         }
 
                         @Override
                         public void onSuccess(int arg0, Header[] arg1,
                                               String arg2, String arg3) {
+                            mLoading = false;
                         }
 
                         @Override
@@ -184,36 +195,37 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
                                     if (json.has("data")) {
                                         String dataStr = json
                                                 .getString("data");
-                                        List<Inform> list = new Gson().fromJson(
+                                        final List<Inform> list = new Gson().fromJson(
                                                 dataStr,
                                                 new TypeToken<List<Inform>>() {
                                                 }.getType());
                                         if (list != null) {
-                                            // Stops clear and addAll from refreshing the list on
-                                            // this worker thread; a single refresh is posted once
-                                            // all rows are in.
-                                            mAdapter.setNotifyOnChange(false);
-                                            // Old rows are cleared only after a refresh succeeds,
-                                            // so a failed refresh keeps them on screen.
-                                            if (clearData) {
-                                                if (!mAdapter.isEmpty()) {
-                                                    mAdapter.clear();
-                                                }
-                                            }
-
-                                            // A full page of 10 moves on to the next page. For
-                                            // example, 7 items marks the last page, and later
-                                            // scrolls only show the toast.
-                                            if (list.size() >= PAGE_SIZE) {
-                                                page++;
-                                            } else {
-                                                isLastPage = true;
-                                            }
-
-                                            mAdapter.addAll(list);
+                                            // The rows and the page change on the main thread,
+                                            // which lays the list out.
                                             postRunnable(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // One refresh once all rows are in.
+                                                    mAdapter.setNotifyOnChange(false);
+                                                    // Old rows are cleared only after a refresh
+                                                    // succeeds, so a failed refresh keeps them on
+                                                    // screen.
+                                                    if (clearData) {
+                                                        if (!mAdapter.isEmpty()) {
+                                                            mAdapter.clear();
+                                                        }
+                                                    }
+
+                                                    // A full page of 10 moves on to the next
+                                                    // page. For example, 7 items marks the last
+                                                    // page, and later scrolls only show the toast.
+                                                    if (list.size() >= PAGE_SIZE) {
+                                                        page++;
+                                                    } else {
+                                                        isLastPage = true;
+                                                    }
+
+                                                    mAdapter.addAll(list);
                                                     mAdapter
                                                             .notifyDataSetChanged();
                                                 }
