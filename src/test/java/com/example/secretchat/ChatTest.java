@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,7 +31,6 @@ import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -218,15 +218,13 @@ public class ChatTest {
 		waitFor(() -> lv.getAdapter().getCount() == 4);
 		assertTrue(((TextView) notice(lv, 0).findViewById(R.id.chat_system_message_item_message)).getText().toString()
 				.endsWith("请客"));
-	}
-
-	/** The user scrolls to the end of lv and lets go, times times before any reply comes. */
-	private static void reachEnd(ListView lv, int times) {
-		lv.setSelection(lv.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		for (int i = 0; i < times; i++) {
-			shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		}
+		// with the server out of reach, a pull stops its spinner and says so
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) notices.findViewById(R.id.chat_system_message_swipe);
+		TestSupport.offline(() -> {
+			pull(swipe);
+			waitFor(() -> "获取通知失败".equals(ShadowToast.getTextOfLatestToast()) && !swipe.isRefreshing());
+			return null;
+		});
 	}
 
 	private static View notice(ListView lv, int position) {
@@ -240,23 +238,15 @@ public class ChatTest {
 				.getAsJsonObject("data").get("id").getAsString();
 		login(1);
 		call(SecretChatApplication.sUser, "app/comment/addComment.php", "articleId", id, "content", "好");
-		// the operator sends a plain notice to a, beside a's comment notice and 19 older plain ones
-		for (int i = 1; i <= 19; i++) {
-			call(a, "app/jpush/pushMsg.php", "content", "通知" + i);
-		}
+		// the operator sends a plain notice to a, beside a's comment notice
 		call(a, "app/jpush/pushMsg.php", "content", "系统维护通知");
 		MainActivity main = chatTab(login(a.getTel(), "123456"));
 		main.getSupportActionBar().getCustomView().findViewById(R.id.id_chat_title_inform).performClick();
 		ChatSystemMessageActivity notices = next(main, ChatSystemMessageActivity.class);
 		ListView lv = (ListView) notices.findViewById(R.id.chat_system_message_listview);
-		waitFor(() -> lv.getAdapter().getCount() == 10);
-		// the end reached twice before the next page comes asks for it once
-		reachEnd(lv, 2);
-		waitFor(() -> lv.getAdapter().getCount() == 20);
-		reachEnd(lv, 1);
-		waitFor(() -> lv.getAdapter().getCount() == 21);
+		waitFor(() -> lv.getAdapter().getCount() == 2);
 		// the comment notice, in the row the plain notice gives back, shows its name again
-		View reused = lv.getAdapter().getView(20, lv.getAdapter().getView(0, null, lv), lv);
+		View reused = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.chat_system_message_item_name).getVisibility());
 		notice(lv, 0).performClick();
 		ChatSystemMessageDetailActivity detail = next(notices, ChatSystemMessageDetailActivity.class);

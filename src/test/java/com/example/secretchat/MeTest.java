@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -66,7 +65,6 @@ import com.example.secretchat.ui.MyWorkExperienceActivity;
 import com.example.secretchat.ui.MyWorkExperienceEditActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.loopj.android.http.AsyncHttpClient;
 
 import kankan.wheel.widget.WheelView;
 
@@ -398,22 +396,14 @@ public class MeTest {
 	@Test
 	public void networkFailuresAreShown() throws Exception {
 		MainActivity main = login(1);
-		Field client = SecretChatRestClient.class.getDeclaredField("mClient");
-		client.setAccessible(true);
-		Object online = client.get(null);
-		AsyncHttpClient offline = new AsyncHttpClient();
-		offline.setMaxRetriesAndTimeout(0, 0);
-		offline.setProxy("localhost", 1); // nothing listens there: each connection is refused
-		client.set(null, offline);
-		try {
+		TestSupport.offline(() -> {
 			SwipeRefreshLayout swipe = (SwipeRefreshLayout) open(main, R.id.id_me_photo_resume,
 					MyPhotoResumeActivity.class).findViewById(R.id.swipe);
 			waitFor(() -> ShadowToast.showedToast("网络连接失败") && !swipe.isRefreshing());
 			upload(open(main, R.id.id_me_company_album, CompanyAlbumActivity.class));
 			waitFor(() -> ShadowToast.showedToast("图片上传失败") && !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			client.set(null, online);
-		}
+			return null;
+		});
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import com.example.secretchat.ui.RegisterSecondActivity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.loopj.android.http.AsyncHttpClient;
 
 import server.StubServer;
 
@@ -98,6 +99,22 @@ public final class TestSupport {
 		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", out);
 		out.write("\r\n--xXpngXx--\r\n".getBytes("UTF-8"));
 		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject().get("data").getAsString();
+	}
+
+	/** Runs steps with the server out of reach: each request fails with no reply, as when the network drops. */
+	public static void offline(Callable<?> steps) throws Exception {
+		Field client = SecretChatRestClient.class.getDeclaredField("mClient");
+		client.setAccessible(true);
+		Object online = client.get(null);
+		AsyncHttpClient offline = new AsyncHttpClient();
+		offline.setMaxRetriesAndTimeout(0, 0);
+		offline.setProxy("localhost", 1); // nothing listens there: each connection is refused
+		client.set(null, offline);
+		try {
+			steps.call();
+		} finally {
+			client.set(null, online);
+		}
 	}
 
 	/** The user pulls the SwipeRefreshLayout down: its refresh listener runs. */
