@@ -39,7 +39,7 @@ import com.example.secretchat.ui.MyMoreActivity;
 import com.example.secretchat.ui.RegisterFirstActivity;
 import com.example.secretchat.ui.RegisterSecondActivity;
 
-/** The account jobs A1-A7 through their screens, against the server stand-in. */
+/** Account handling through its screens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

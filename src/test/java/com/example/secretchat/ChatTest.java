@@ -53,7 +53,7 @@ import com.example.secretchat.ui.chat.ui.ChatSystemMessageDetailActivity;
 import com.example.secretchat.ui.chat.ui.ShowNormalFileActivity;
 import com.example.secretchat.utils.SharePrefrence;
 
-/** The chat and notice jobs B15, B16, E1-E4, F2, F4 against the EaseMob, JPush and server stand-ins. */
+/** Chat and notices against the EaseMob, JPush and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -68,7 +68,7 @@ import com.google.gson.JsonObject;
 
 import kankan.wheel.widget.WheelView;
 
-/** The "me" tab and the personal screens it opens (jobs D1-D8), against the server stand-in. */
+/** The "me" tab and the personal screens it opens, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

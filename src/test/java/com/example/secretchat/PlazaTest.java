@@ -39,7 +39,7 @@ import com.example.secretchat.ui.SearchActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-/** The plaza jobs B1-B4 from MainActivity: the three feeds and the search, against the server stand-in. */
+/** The plaza from MainActivity: the three feeds and the search, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlazaTest {
 	private static final String QIU = "app/square/getSquareQiu.php";

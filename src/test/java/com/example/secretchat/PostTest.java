@@ -55,7 +55,7 @@ import com.example.secretchat.utils.Rsa;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** The post jobs B5-B14 (a post's detail and what is done on it), against the server stand-in. */
+/** A post's detail and what is done on it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 	private static final String COMMENT = "app/comment/addComment.php";

@@ -58,7 +58,7 @@ import com.example.secretchat.ui.ShitBaskPreviewActivity;
 import com.example.secretchat.widget.FlowLayout;
 import com.soundcloud.android.crop.Crop;
 
-/** The publishing jobs (the gate, C1-C5) from MainActivity's publish button, against the server stand-in. */
+/** Publishing, its gate included, from MainActivity's publish button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
 
@@ -174,7 +174,7 @@ public class PublishTest {
 		return null;
 	}
 
-	/** C1/C2 from the editor: text, a picked and cropped photo, preview, publish. */
+	/** A 晒 or 槽 from the editor: text, a picked and cropped photo, preview, publish. */
 	private static MainActivity shaiCao(ShitBaskActivity edit, String text) throws Exception {
 		type(edit, R.id.shit_bask_content, text);
 		click(edit, R.id.id_publish_take_photo_shit);
@@ -265,7 +265,7 @@ public class PublishTest {
 		flow.getChildAt(flow.getChildCount() - 1).performClick();
 	}
 
-	/** C3/C4 from the publish screen: a tag, the photo and fields, preview, publish. */
+	/** A 求带走 or 聘 from the publish screen: a tag, the photo and fields, preview, publish. */
 	private static LablePreviewActivity lables(PublishActivity publish, int button, String about) throws Exception {
 		click(publish, button);
 		LightLabelActivity labels = next(publish, LightLabelActivity.class);
