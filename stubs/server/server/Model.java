@@ -66,12 +66,12 @@ class Model {
 		String type = ""; // ShaiCao: "1" 槽, "0" 晒
 		Account author;
 		String pubdate;
-		final Map<String, String> f = new HashMap<String, String>();
+		final Map<String, String> fields = new HashMap<String, String>();
 		final Set<String> praisers = new LinkedHashSet<String>(); // tels
 		final List<Cmt> comments = new ArrayList<Cmt>();
 
 		String get(String key) {
-			String v = f.get(key);
+			String v = fields.get(key);
 			return v == null ? "" : v;
 		}
 	}

@@ -499,7 +499,7 @@ public class StubServer {
 				p.type = "1".equals(r.get("type")) ? "1" : "0";
 			}
 			for (String k : Model.POST) {
-				p.f.put(k, r.get(k));
+				p.fields.put(k, r.get(k));
 			}
 			p.id = mNextPost++;
 			p.author = me;
