@@ -114,7 +114,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final Job job = (Job) this.getItem(position);
+		final Job job = this.getItem(position);
 		final Publisher publisher = job.getPublisher();
 		// addAll already drops jobs without a publisher, so this branch only catches items that
 		// reach the list some other way.
@@ -203,10 +203,10 @@ public class BaskAdapter extends BaseAdapter<Job> {
 				} else {
 					viewHolder.mTimeTv.setText(lasttime.split(" ")[0]);
 				}
-			} catch (Exception e1) {
+			} catch (Exception e) {
 				// A null or unparsable pubdate shows no time, not a recycled row's earlier one.
 				viewHolder.mTimeTv.setText("");
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 
 			viewHolder.mContentTv.setText(job.getContent());
@@ -223,19 +223,19 @@ public class BaskAdapter extends BaseAdapter<Job> {
 				viewHolder.mCommentTv.setVisibility(View.GONE);
 				viewHolder.mListView.setVisibility(View.GONE);
 			} else {
-				int i = comments.size();
+				int size = comments.size();
 				// The preview shows at most the first 3 comments. The "more" link appears only
 				// when there are more than 3, while the count always shows the full size.
-				if (i <= 3) {
+				if (size <= 3) {
 					viewHolder.mCommentTv.setVisibility(View.GONE);
 				} else {
 					viewHolder.mCommentTv.setVisibility(View.VISIBLE);
-					i = 3;
+					size = 3;
 				}
 				viewHolder.mCommentCountTv.setText(comments.size() + "");
 				viewHolder.mListView.setVisibility(View.VISIBLE);
 				List<Comment> comment = new ArrayList<Comment>();
-				for (int index = 0; index < i; index++) {
+				for (int index = 0; index < size; index++) {
 					comment.add(comments.get(index));
 				}
 				viewHolder.mListView
@@ -361,7 +361,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 
 				@Override
 				public void onClick(View v) {
-					mListener.onClickB(v, job, 2);
+					mListener.onPraiseClick(v, job, 2);
 				}
 			});
 			viewHolder.mCommentLl.setOnClickListener(new View.OnClickListener() {
@@ -409,10 +409,10 @@ public class BaskAdapter extends BaseAdapter<Job> {
 							WindowManager.LayoutParams params = window.getAttributes();  
 							params.width = WindowManager.LayoutParams.MATCH_PARENT;  
 							params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-							params.softInputMode = 5;
+							params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
 							// Plain assignment replaces every flag the window already had; it does
 							// not add one.
-							params.flags = 2;
+							params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 							params.dimAmount = 0.5f;
 							window.setGravity(Gravity.BOTTOM);
 							window.setAttributes(params);
@@ -447,7 +447,7 @@ public class BaskAdapter extends BaseAdapter<Job> {
 						Toast.makeText(
 								getContext(),
 								getContext().getResources().getString(
-										R.string.Cant_chat_with_yourself), 0)
+										R.string.Cant_chat_with_yourself), Toast.LENGTH_SHORT)
 								.show();
 					else {
 						Intent intent = new Intent(getContext(),

@@ -60,7 +60,7 @@ public class ChatSystemMessageAdapter extends
 			viewHolder = (ViewHolder) convertView.getTag();
 		// The content must be non-null. articleType is only dereferenced in the type-1/2-style
 		// branches of the click handler.
-		final Inform it = (Inform) this.getItem(position);
+		final Inform it = this.getItem(position);
 		final InformContent content = it.getContent();
 		final int type = content.getType();
 		final String articleType = content.getArticleType();
@@ -73,14 +73,14 @@ public class ChatSystemMessageAdapter extends
 			viewHolder.name.setVisibility(View.GONE);
 			viewHolder.image.setVisibility(View.GONE);
 		} else if (type == 3){	
-			// 1 is LinearLayout.VERTICAL, so the name stacks above the message. 0 below is
-			// HORIZONTAL, which puts the article image beside the text.
-			viewHolder.contentLayout.setOrientation(1);
+			// Vertical stacks the name above the message. Horizontal, below, puts the article
+			// image beside the text.
+			viewHolder.contentLayout.setOrientation(LinearLayout.VERTICAL);
 			viewHolder.name.setVisibility(View.VISIBLE);
 			viewHolder.image.setVisibility(View.GONE);
 			viewHolder.name.setMaxEms(100);
 		} else {
-			viewHolder.contentLayout.setOrientation(0);
+			viewHolder.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
 			viewHolder.name.setVisibility(View.VISIBLE);
 			viewHolder.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(

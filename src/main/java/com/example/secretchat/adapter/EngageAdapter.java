@@ -139,7 +139,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Job job = (Job) getItem(position);
+		final Job job = getItem(position);
 		final Publisher publisher = job.getPublisher();
 		if (publisher == null) {
 			convertView.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 			holder.mCollectIv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mListener.onClickA(v, job, 1);
+					mListener.onCollectClick(v, job, 1);
 				}
 			});
 			mListener.initPraise(holder.mPraiseLl, job.getIsPraise(),
@@ -272,7 +272,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 			holder.mPraiseLl.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mListener.onClickB(v, job, 1);
+					mListener.onPraiseClick(v, job, 1);
 				}
 			});
 			holder.mCommentLl.setOnClickListener(new OnClickListener() {
@@ -294,7 +294,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 					// logged-in user name so that users cannot chat with themselves.
 					String username = job.getTel();
 					if(username.equals(SecretChatApplication.getInstance().getUserName()))
-						Toast.makeText(getContext(), getContext().getResources().getString(R.string.Cant_chat_with_yourself), 0).show();
+						Toast.makeText(getContext(), getContext().getResources().getString(R.string.Cant_chat_with_yourself), Toast.LENGTH_SHORT).show();
 					else{
 					    Intent intent = new Intent(getContext(), ChatActivity.class);
 					    intent.putExtra("userId", username);
@@ -476,7 +476,7 @@ public class EngageAdapter extends BaseAdapter<Job> {
 					params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 					params.dimAmount = 0.5f;
 					window.setGravity(Gravity.BOTTOM);
-					window.setAttributes((android.view.WindowManager.LayoutParams) params);
+					window.setAttributes(params);
 					final EditText content = (EditText) window
 							.findViewById(R.id.content);
 					content.setHint(names == null ? ("回复" + name) : ("回复" + names[0]));
@@ -513,9 +513,8 @@ public class EngageAdapter extends BaseAdapter<Job> {
 	 * Images are cached in memory and on disk. A new options object is built on each call.
 	 */
 	static DisplayImageOptions cacheImage() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true).build();
-		return options;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class ExperienceAdapter extends BaseAdapter<Experience> {
 		} else {
 			holder = (ViewHolder)convertView.getTag();
 		}
-		final Experience experience = (Experience) getItem(position);
+		final Experience experience = getItem(position);
 		holder.mExperienceTv.setText(experience.getJob());
 		return convertView;
 	}

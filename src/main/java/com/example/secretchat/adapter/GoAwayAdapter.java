@@ -222,15 +222,15 @@ public class GoAwayAdapter extends BaseAdapter<Job>
                 df.parse(job.getPubdate());
                 long now = System.currentTimeMillis();
                 String lasttime = job.getPubdate();
-                Date curTime2 = df.parse(lasttime);
-                long last = curTime2.getTime();
+                Date publishDate = df.parse(lasttime);
+                long last = publishDate.getTime();
                 // Age in days is rounded down and then increased by one, so a post from 30 hours
                 // ago gives 108000000 / 86400000 = 1, plus 1 = 2. Days 1 to 3 go to
                 // Utils.getDateBefore with text like "2天内". Days 4 to 7 show "一周内", 8 to 30 show
                 // "一月内", 31 to 365 show month-day, and anything older shows the full date part.
                 long days = (now - last) / 86400000 + 1;
                 if (days < 4)
-                    holder.mTimeTv.setText(Utils.getDateBefore(curTime2,days+"天内"));
+                    holder.mTimeTv.setText(Utils.getDateBefore(publishDate,days+"天内"));
                 else if (days < 8)
                     holder.mTimeTv.setText("一周内");
                 else if (days < 31)
@@ -449,7 +449,7 @@ public class GoAwayAdapter extends BaseAdapter<Job>
                 @Override
                 public void onClick(View v)
                 {
-                    mListener.onClickA(v, job, 0);
+                    mListener.onCollectClick(v, job, 0);
                 }
             });
 
@@ -459,7 +459,7 @@ public class GoAwayAdapter extends BaseAdapter<Job>
                 @Override
                 public void onClick(View v)
                 {
-                    mListener.onClickB(v, job, 0);
+                    mListener.onPraiseClick(v, job, 0);
                 }
             });
 
@@ -486,15 +486,14 @@ public class GoAwayAdapter extends BaseAdapter<Job>
                 public void onClick(View v)
                 {
                     String username = job.getTel();
-                    // Chat is refused when the job's tel matches the logged-in user name. A
-                    // duration of 0 is Toast.LENGTH_SHORT.
+                    // Chat is refused when the job's tel matches the logged-in user name.
                     if (username.equals(SecretChatApplication.getInstance()
                             .getUserName()))
                         // 不能和自己聊天
                         Toast.makeText(
                                 getContext(),
                                 getContext().getResources().getString(
-                                    R.string.Cant_chat_with_yourself), 0)
+                                    R.string.Cant_chat_with_yourself), Toast.LENGTH_SHORT)
                                 .show();
                     else
                     {

@@ -106,7 +106,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Job job = (Job) getItem(position);
+		final Job job = getItem(position);
 		// A new listener is created on every bind so that it carries this row's position.
 		final PlazaListener mListener = new PlazaListener(mActivity, position);
 		
@@ -129,9 +129,9 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 		
 		// The info comes by its own request, maybe after the rows: its arrival binds them again.
 		if (SecretChatApplication.info != null) {
-			holder.mCompanyTv.setText(new StringBuilder().append(SecretChatApplication.info.getName()).toString());
-			holder.mJobTv.setText(new StringBuilder().append(SecretChatApplication.info.getIndustry()).toString());
-			holder.mNameTv.setText(new StringBuilder().append(SecretChatApplication.info.getUsername()).toString());
+			holder.mCompanyTv.setText(SecretChatApplication.info.getName() + "");
+			holder.mJobTv.setText(SecretChatApplication.info.getIndustry() + "");
+			holder.mNameTv.setText(SecretChatApplication.info.getUsername() + "");
 		}
 		// get time information
 		try {
@@ -176,7 +176,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 		}
 		
 		
-		holder.mAboutEt.setText(new StringBuilder().append(job.getAbout()).toString());
+		holder.mAboutEt.setText(job.getAbout() + "");
 		holder.mAddressTv.setText(job.getCity());
 		holder.mSalaryTv.setText(job.getWage());
 		holder.mWorkTimeTv.setText(job.getYears());
@@ -241,7 +241,7 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 				holder.mCommentTv.setVisibility(View.VISIBLE);
 			}
 			// This shows the total comment count, even though at most three comments are listed.
-			holder.mCommentCountTv.setText(new StringBuilder().append(number).toString());
+			holder.mCommentCountTv.setText(number + "");
 			holder.mListView.setVisibility(View.VISIBLE);
 
 			List<Comment> comment = new ArrayList<>();
@@ -262,12 +262,11 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 					// empty. Any other role shows the company name, with "匿名公司:" when it is empty.
 					if (t.getCommiter().getRole().equals("0")) {
 						
-						holder.setText(R.id.item_plaza_go_away_name,t.getCommiter().getAnonyname().equals("") ? "匿名:": new StringBuilder().append(t.getCommiter()
-								.getAnonyname()).append(":").toString());
+						holder.setText(R.id.item_plaza_go_away_name,t.getCommiter().getAnonyname().equals("") ? "匿名:": t.getCommiter()
+								.getAnonyname() + ":");
 					} else {
 
-						holder.setText(R.id.item_plaza_go_away_name,t.getCommiter().getName().equals("") ? "匿名公司:" : new StringBuilder().append(
-										t.getCommiter().getName()).append(":").toString());
+						holder.setText(R.id.item_plaza_go_away_name,t.getCommiter().getName().equals("") ? "匿名公司:" : t.getCommiter().getName() + ":");
 					}
 					
 					holder.setText(R.id.item_plaza_go_away_content,t.getContent());
@@ -336,8 +335,8 @@ public class MyEngageAdapter extends BaseAdapter<Job> {
 			// remove().
 			for (int i = list.size() - 1; i >= 0; i--) {
 
-				Job info = list.get(i);
-				if (null == info) {
+				Job job = list.get(i);
+				if (null == job) {
 					list.remove(i);
 				}
 			}

@@ -134,18 +134,18 @@ public class MyGoAwayAdapter extends BaseAdapter<Job> {
             long last = publishDate.getTime();
             // Whole days since publication, plus one. For example, 30 hours ago gives 30 / 24 = 1,
             // so 2. Anything under 24 hours, including a slightly future date, gives 1.
-            long galaxy = (cur - last) / (1000 * 60 * 60 * 24) + 1;
+            long days = (cur - last) / (1000 * 60 * 60 * 24) + 1;
 
             // Under 3 full days uses the day count; under 7 shows "一周内"; under 30 shows "一月内";
             // under 365 shows "MM-dd" from the pubdate string; older shows the full "yyyy-MM-dd"
             // part.
-            if (galaxy < 4) {
-                holder.mTimeTv.setText(Utils.getDateBefore(publishDate, galaxy + "天内"));
-            } else if (galaxy < 8) {
+            if (days < 4) {
+                holder.mTimeTv.setText(Utils.getDateBefore(publishDate, days + "天内"));
+            } else if (days < 8) {
                 holder.mTimeTv.setText("一周内");
-            } else if (galaxy < 31) {
+            } else if (days < 31) {
                 holder.mTimeTv.setText("一月内");
-            } else if (galaxy < 366) {
+            } else if (days < 366) {
                 String[] tmpD = lasttime.split(" ");
                 tmpD = tmpD[0].split("-");
                 holder.mTimeTv.setText(tmpD[1] + "-" + tmpD[2]);

@@ -101,7 +101,7 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Job job = (Job) getItem(position);
+		final Job job = getItem(position);
 		// The avatar and name always come from the current user, not from the job, so sUser must
 		// be non-null before the list binds.
 		final User user = SecretChatApplication.sUser;
@@ -316,8 +316,7 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 	 */
 	static DisplayImageOptions cacheImage()
 	{
-		DisplayImageOptions imageOption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-		return imageOption;
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -330,8 +329,8 @@ public class MyShaiCaoAdapter extends BaseAdapter<Job>
 			// removed.
 			for (int i = list.size() - 1; i >= 0; i--)
 			{
-				Job c = ((List<Job>) list).get(i);
-				if (c == null)
+				Job job = list.get(i);
+				if (job == null)
 				{
 					list.remove(i);
 				}

@@ -72,7 +72,7 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		job = (Job) getItem(position);
+		job = getItem(position);
 		
 		String headUrl = job.getLogo();
 		// A null or empty logo shows the launcher icon as the background rather than loading from
@@ -211,7 +211,6 @@ public class UserAllEngageAdapter extends BaseAdapter<Job>
 	
 	static DisplayImageOptions cacheImage()
 	{
-		DisplayImageOptions imageOption = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-		return imageOption;
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 	}
 }

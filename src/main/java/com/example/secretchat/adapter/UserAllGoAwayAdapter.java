@@ -110,7 +110,7 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		row = (Row) getItem(position);
+		row = getItem(position);
 
 		/**
 		 * 设置头像
@@ -159,11 +159,11 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 			// 50 hours ago gives 50/24 = 2, plus 1 = 3. Ranges: 1–3 use Utils.getDateBefore, 4–7 a
 			// week, 8–30 a month, 31–365 month-day, and anything older the full date part. A
 			// future pubdate also lands in the first branch.
-			long futureTime = System.currentTimeMillis();
+			long now = System.currentTimeMillis();
 			String lasttime = row.getPubdate();
 			Date changeDate = df.parse(lasttime);// 得到其与现在日期之间的时间长度
 			long changetime = changeDate.getTime();
-			long diff = (futureTime - changetime) / (24 * 60 * 60 * 1000) + 1;
+			long diff = (now - changetime) / (24 * 60 * 60 * 1000) + 1;
 			if (diff < 4) {
 				holder.mTimeTv.setText(Utils.getDateBefore(changeDate, diff
 						+ "天内"));
@@ -177,12 +177,10 @@ public class UserAllGoAwayAdapter extends BaseAdapter<Row> {
 				// and day of the date part.
 				String[] times = lasttime.split(" ");
 				String[] times2 = times[0].split("-");
-				String times3 = times2[1] + "-" + times2[2];
 
-				holder.mTimeTv.setText(times3);
+				holder.mTimeTv.setText(times2[1] + "-" + times2[2]);
 			} else {
-				String time = lasttime.split(" ")[0];
-				holder.mTimeTv.setText(time);
+				holder.mTimeTv.setText(lasttime.split(" ")[0]);
 			}
 		} catch (Exception e) {
 			// On any parse or split error the time text is left blank.
