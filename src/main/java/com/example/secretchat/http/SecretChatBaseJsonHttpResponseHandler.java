@@ -102,12 +102,11 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 				/*
 				 * 将回调提交到主线程
 				 */
-				final JsonRet<RightData> successRet = ret;
 				postRunnable(new Runnable() {
 					@Override
 					public void run() {
 						SecretChatBaseJsonHttpResponseHandler.this
-								.onSuccess(successRet);
+								.onSuccess(ret);
 					}
 				});
 				return ret;
@@ -139,12 +138,11 @@ public abstract class SecretChatBaseJsonHttpResponseHandler<RightData, ErrorData
 				}
 				JsonRet<ErrorData> failureRet = DefaultGson.get().fromJson(rawJsonData,
 						getErrorType());
-				final JsonRet<ErrorData> newRet = failureRet;
 				postRunnable(new Runnable() {
 					@Override
 					public void run() {
 						SecretChatBaseJsonHttpResponseHandler.this
-								.onFailure(newRet);
+								.onFailure(failureRet);
 					}
 				});
 				return failureRet;

@@ -96,19 +96,19 @@ public class SecretChatImagePost {
 					// The listener is driven from parseResponse; a failure with no body (a lost
 					// connection) never reaches it, so it is told here.
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							Throwable arg2, String arg3, String arg4) {
-						Log.i("11", arg3 + "");
-						if (arg3 == null) {
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, String rawJsonData, String errorResponse) {
+						Log.i("11", rawJsonData + "");
+						if (rawJsonData == null) {
 							onDialogDismiss();
-							mListener.onError(new Exception(arg2));
+							mListener.onError(new Exception(throwable));
 						}
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1,
-							String arg2, String arg3) {
-						Log.i("11", arg3 + "");
+					public void onSuccess(int statusCode, Header[] headers,
+							String rawJsonResponse, String response) {
+						Log.i("11", response + "");
 					}
 
 					@Override
@@ -118,7 +118,7 @@ public class SecretChatImagePost {
 					}
 
 					@Override
-					protected String parseResponse(String arg0, boolean arg1) {
+					protected String parseResponse(String rawJsonData, boolean isFailure) {
 						// The dialog is dismissed on every response before parsing.
 						onDialogDismiss();
 						// code stays -1 when the response has no "code", which routes to
@@ -128,7 +128,7 @@ public class SecretChatImagePost {
 						long fileLength = file != null ? file.length() : 0;
 						try {
 							try {
-								JSONObject json = new JSONObject(arg0);
+								JSONObject json = new JSONObject(rawJsonData);
 								if (json.has("code")) {
 									code = json.getInt("code");
 								}
@@ -146,7 +146,7 @@ public class SecretChatImagePost {
 										mListener.onError(e);
 									}
 								});
-								return arg0;
+								return rawJsonData;
 							}
 						} finally {
 
@@ -173,7 +173,7 @@ public class SecretChatImagePost {
 								}
 							});
 						}
-						return arg0;
+						return rawJsonData;
 					}
 				});
 

@@ -149,13 +149,13 @@ public class PlazaListener {
 	}
 
 	/**
-	 * Shared by onClickB and onClickD, so the "cannot praise" toast shows at most once per 2500
-	 * ms. For example, after a toast at t, taps at t+1000 and t+2400 stay silent and a tap at
-	 * t+2600 shows it again.
+	 * Shared by onPraiseClick and onDetailPraiseClick, so the "cannot praise" toast shows at most
+	 * once per 2500 ms. For example, after a toast at t, taps at t+1000 and t+2400 stay silent and
+	 * a tap at t+2600 shows it again.
 	 */
 	long lastToast = 0;
 
-	public void onClickA(View v, Job job, int articleType) {
+	public void onCollectClick(View v, Job job, int articleType) {
 		if (isCollected) {
 			cancelCollect(v, job, articleType, false);
 		} else {
@@ -167,7 +167,7 @@ public class PlazaListener {
 	 * The list gate reads the job's IsPraise value, not isPraiseed. When that value is 1, a click
 	 * only shows the throttled toast.
 	 */
-	public void onClickB(View v, Job job, int articleType) {
+	public void onPraiseClick(View v, Job job, int articleType) {
 		if (1 == job.getIsPraise()) {
 			long now_time = System.currentTimeMillis();
 			if ((now_time - lastToast) > 2500) {
@@ -195,7 +195,7 @@ public class PlazaListener {
 	 * The detail variant passes isDetail true. v must be an ImageView because the collect handlers
 	 * cast it there.
 	 */
-	public void onClickC(View v, Job job, int articleType) {
+	public void onDetailCollectClick(View v, Job job, int articleType) {
 		if (isCollected) {
 			cancelCollect(v, job, articleType, true);
 		} else {
@@ -207,7 +207,7 @@ public class PlazaListener {
 	 * In detail, praise goes one way only. Once isPraiseed is true, clicks just show the throttled
 	 * toast.
 	 */
-	public void onClickD(View v, Job job, int articleType) {
+	public void onDetailPraiseClick(View v, Job job, int articleType) {
 		if (isPraiseed) {
 			long now_time = System.currentTimeMillis();
 			if ((now_time - lastToast) > 2500) {
@@ -589,16 +589,16 @@ public class PlazaListener {
 		scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				v.startAnimation(scaleBackAnimation);
 			}
 		});

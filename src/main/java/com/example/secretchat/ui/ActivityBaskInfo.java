@@ -375,10 +375,10 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 		}
 		switch (v.getId()) {
 		case R.id.id_info_praise:
-			mListener.onClickD(v, job, 2);
+			mListener.onDetailPraiseClick(v, job, 2);
 			break;
 		case R.id.id_info_collect:
-			mListener.onClickC(v, job, 2);
+			mListener.onDetailCollectClick(v, job, 2);
 			break;
 		case R.id.id_info_share:
 			mListener.onShareClick(v, job, 3);
@@ -409,13 +409,13 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 								: publisher.getAnonyname());
 				// Stores the publisher's display name and avatar under the tel, using the same
 				// role split as showBaskInfo.
-				UserInfo uu = new UserInfo();
-				uu.setTel(username);
-				uu.setNickName(publisher.getRole() == 1 ? publisher.getName()
+				UserInfo info = new UserInfo();
+				info.setTel(username);
+				info.setNickName(publisher.getRole() == 1 ? publisher.getName()
 						: publisher.getAnonyname());
-				uu.setHeadImage(publisher.getRole() == 1 ? publisher.getLogo()
+				info.setHeadImage(publisher.getRole() == 1 ? publisher.getLogo()
 						: publisher.getHead());
-				new UserInfoDao(this).saveContact(uu);
+				new UserInfoDao(this).saveContact(info);
 				startActivity(intent);
 			}
 			break;
@@ -437,13 +437,13 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 						"nickName",
 						publisher.getRole() == 1 ? publisher.getName()
 								: publisher.getAnonyname());
-				UserInfo uu = new UserInfo();
-				uu.setTel(username1);
-				uu.setNickName(publisher.getRole() == 1 ? publisher.getName()
+				UserInfo info = new UserInfo();
+				info.setTel(username1);
+				info.setNickName(publisher.getRole() == 1 ? publisher.getName()
 						: publisher.getAnonyname());
-				uu.setHeadImage(publisher.getRole() == 1 ? publisher.getLogo()
+				info.setHeadImage(publisher.getRole() == 1 ? publisher.getLogo()
 						: publisher.getHead());
-				new UserInfoDao(this).saveContact(uu);
+				new UserInfoDao(this).saveContact(info);
 				startActivity(intent1);
 			}
 		default:
@@ -474,22 +474,22 @@ public class ActivityBaskInfo extends SwipeBackActivity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-					String rawData, Job errorResponse) {
+					String rawJsonData, Job errorResponse) {
 				Toaster.showShort(getApplicationContext(), throwable.getMessage() + "");
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, String rawData, Job response) {
+			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, Job response) {
 
 			}
 
 			@Override
-			protected Job parseResponse(String response, boolean isFailed) throws Throwable {
+			protected Job parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
 				try {
 					// The parsed job replaces the field. Views are then filled and comments loaded
 					// on the UI thread through postRunnable, since parseResponse runs on a
 					// background thread.
-					job = DefaultGson.get().fromJson(response, Job.class);
+					job = DefaultGson.get().fromJson(rawJsonData, Job.class);
 					postRunnable(new Runnable() {
 						@Override
 						public void run() {

@@ -235,7 +235,7 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 
 		// The collect icon is hidden when the current user's role is 1.
 		mCollectIv
-				.setVisibility(Utils.getUser().getRole().intValue() == 1 ? View.GONE
+				.setVisibility(Utils.getUser().getRole() == 1 ? View.GONE
 						: View.VISIBLE);
 
 		this.publisher = job.getPublisher();
@@ -453,12 +453,12 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 
 		// 握手
 		case R.id.id_info_praise:
-			mListener.onClickD(v, job, 1);
+			mListener.onDetailPraiseClick(v, job, 1);
 			break;
 
 		// 匿藏
 		case R.id.id_info_collect:
-			mListener.onClickC(mCollectIv, job, 1);
+			mListener.onDetailCollectClick(mCollectIv, job, 1);
 			break;
 
 		case R.id.id_info_share:
@@ -504,12 +504,12 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 				intent.putExtra("userId", username);
 				// Publisher role 1 is shown by company name and logo, and any other role by
 				// anonymous name and head image.
-				intent.putExtra("nickName", publisher.getRole().intValue() == 1 ? publisher.getName() : publisher.getAnonyname());
+				intent.putExtra("nickName", publisher.getRole() == 1 ? publisher.getName() : publisher.getAnonyname());
 
 				UserInfo info=new UserInfo();
 				info.setTel(username);
-				info.setNickName(publisher.getRole().intValue() == 1 ? publisher.getName() : publisher.getAnonyname());
-				info.setHeadImage(publisher.getRole().intValue() == 1 ? publisher.getLogo() : publisher.getHead());
+				info.setNickName(publisher.getRole() == 1 ? publisher.getName() : publisher.getAnonyname());
+				info.setHeadImage(publisher.getRole() == 1 ? publisher.getLogo() : publisher.getHead());
 				// The contact is stored locally under the publisher's tel before the chat screen
 				// opens.
 				new UserInfoDao(this).saveContact(info);
@@ -532,12 +532,12 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 				intent.putExtra("userId", name);
 				// 设置速售参数
 				intent.putExtra("isSwop", true);
-				intent.putExtra("nickName", publisher.getRole().intValue() == 1 ? publisher.getName() : publisher.getAnonyname());
+				intent.putExtra("nickName", publisher.getRole() == 1 ? publisher.getName() : publisher.getAnonyname());
 
 				UserInfo info=new UserInfo();
 				info.setTel(name);
-				info.setNickName(publisher.getRole().intValue() == 1 ? publisher.getName() : publisher.getAnonyname());
-				info.setHeadImage(publisher.getRole().intValue() == 1 ? publisher.getLogo() : publisher.getHead());
+				info.setNickName(publisher.getRole() == 1 ? publisher.getName() : publisher.getAnonyname());
+				info.setHeadImage(publisher.getRole() == 1 ? publisher.getLogo() : publisher.getHead());
 				new UserInfoDao(this).saveContact(info);
 				
 
@@ -578,23 +578,23 @@ public class ActivityEngageInfo extends SwipeBackActivity implements
 				new BaseJsonHttpResponseHandler<Job>() {
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							Throwable arg2, String arg3, Job arg4) {
-						Toaster.showShort(getApplicationContext(), arg2.getMessage() + "");
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, String rawJsonData, Job errorResponse) {
+						Toaster.showShort(getApplicationContext(), throwable.getMessage() + "");
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2,
-							Job arg3) {
+					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
+							Job response) {
 
 					}
 
 					@Override
-					protected Job parseResponse(String response,
-							boolean isFailed) throws Throwable {
+					protected Job parseResponse(String rawJsonData,
+							boolean isFailure) throws Throwable {
 
 						try {
-							job = DefaultGson.get().fromJson(response,
+							job = DefaultGson.get().fromJson(rawJsonData,
 									Job.class);
 							// loopj calls parseResponse off the main thread, so the UI work is
 							// posted back instead of being done here.

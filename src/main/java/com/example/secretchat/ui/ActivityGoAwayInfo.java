@@ -397,10 +397,10 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 		switch (v.getId()) {
 
 		case R.id.id_info_praise:
-			mListener.onClickD(v, job, 0);
+			mListener.onDetailPraiseClick(v, job, 0);
 			break;
 		case R.id.id_info_collect:
-			mListener.onClickC(v, job, 0);
+			mListener.onDetailCollectClick(v, job, 0);
 			break;
 		case R.id.id_info_share:
 			mListener.onShareClick(v, job, 1);
@@ -469,9 +469,8 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 	 * 显示图片的option
 	 */
 	static DisplayImageOptions cacheImage() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true).build();
-		return options;
 	}
 
 	private void regetJobDetail() {
@@ -488,22 +487,22 @@ public class ActivityGoAwayInfo extends SwipeBackActivity implements
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
-								Throwable throwable, String errorResponse,
-								Job job) {
+								Throwable throwable, String rawJsonData,
+								Job errorResponse) {
 							Toaster.showShort(getApplicationContext(), throwable.getMessage() + "");
 						}
 
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								String response, Job job) {
+								String rawJsonResponse, Job response) {
 
 						}
 
 						@Override   
-						protected Job parseResponse(String response,
-								boolean isFailed) throws Throwable {
+						protected Job parseResponse(String rawJsonData,
+								boolean isFailure) throws Throwable {
 							try {
-								job = DefaultGson.get().fromJson(response,
+								job = DefaultGson.get().fromJson(rawJsonData,
 										Job.class);
 								 postRunnable(new Runnable() {
 

@@ -186,8 +186,8 @@ public class AlterPasswordFinishActivity extends SwipeBackActivity implements Vi
 				new BaseJsonHttpResponseHandler<Object>() {
 					@Override
 					protected Object parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
-						JSONObject obj = new JSONObject(rawJsonData);
-						key = obj.getString("key");
+						JSONObject json = new JSONObject(rawJsonData);
+						key = json.getString("key");
 						return key;
 					}
 					@Override

@@ -73,13 +73,13 @@ public class AlterPasswordFirstActivity extends SwipeBackActivity implements
 			} else if (!phone.matches("^[1][3-9]\\d{9}$")) {
 				Toaster.showShort(getApplicationContext(), "请填写正确的手机号");
 			} else {
-				Intent registerSecondIntent = new Intent(this,
+				Intent intent = new Intent(this,
 						AlterPasswordFinishActivity.class);
-				registerSecondIntent
+				intent
 						.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				registerSecondIntent.putExtra("tel", phone);
-				registerSecondIntent.putExtra("role", role);
-				startActivity(registerSecondIntent);
+				intent.putExtra("tel", phone);
+				intent.putExtra("role", role);
+				startActivity(intent);
 				finish();
 			}
 			break;

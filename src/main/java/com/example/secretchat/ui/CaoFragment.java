@@ -56,7 +56,7 @@ public class CaoFragment extends Fragment {
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					View v = view.getChildAt(view.getChildCount() - 1);
 					if (v != null && v.getBottom() <= view.getBottom()
@@ -203,9 +203,9 @@ public class CaoFragment extends Fragment {
 	private void savePosition() {
 		int position = mListView.getFirstVisiblePosition();
 		View v = mListView.getChildAt(0);
-		int i = (v == null) ? 0 : v.getTop();
+		int top = (v == null) ? 0 : v.getTop();
 		mAdapter.setPosition(position);
-		mAdapter.setTop(i);
+		mAdapter.setTop(top);
 	}
 
 	/**

@@ -118,7 +118,7 @@ public class CollectCompanyDetailActivity extends SwipeBackActivity {
                 } else if (days < 366) {
                     // A publish date in "yyyy-MM-dd ..." form is shown as "MM-dd".
                     String[] month = lasttime.split(" ")[0].split("-");
-                    mTimeTv.setText(new StringBuilder().append(month[1]).append("-").append(month[2]).toString());
+                    mTimeTv.setText(month[1] + "-" + month[2]);
                 } else {
                     mTimeTv.setText(lasttime.split(" ")[0]);
                 }
@@ -133,9 +133,9 @@ public class CollectCompanyDetailActivity extends SwipeBackActivity {
             mDomainTv.setText(job.getJob());
             mPraiseCountTv.setText(job.getPraiseCnt() + "");
             // A null comment count shows "0" instead of "null".
-            mCommentCountTv.setText(job.getCommentCnt() == null ? "0" : new StringBuilder().append(job.getCommentCnt()).toString());
+            mCommentCountTv.setText(job.getCommentCnt() == null ? "0" : job.getCommentCnt() + "");
             // job关于内容
-            mAboutEt.setText(new StringBuilder().append(job.getAbout()).toString());
+            mAboutEt.setText(job.getAbout() + "");
             // job 标签内容
             String tag = job.getTag();
             if (!(tag == null || tag.length() == 0)) {
@@ -180,7 +180,7 @@ public class CollectCompanyDetailActivity extends SwipeBackActivity {
                 }
                 // The count shown is replaced by the size of the comment list, overriding
                 // getCommentCnt.
-                mCommentCountTv.setText(new StringBuilder().append(size).toString());
+                mCommentCountTv.setText(size + "");
                 mListView.setVisibility(View.VISIBLE);
                 List<Comment> comment = new ArrayList<Comment>();
                 // Takes the last three comments, inserting each at index 0 so they keep their

@@ -112,11 +112,11 @@ public class CollectDetailActivity extends SwipeBackActivity {
 			long now = System.currentTimeMillis();
 			String lasttime = job.getPubdate();
 			Date last = df.parse(lasttime);
-			long nowTs = last.getTime();
-			long between = now - nowTs;
+			long lastTs = last.getTime();
+			long between = now - lastTs;
 			// Whole elapsed days, truncated, plus one. Example: 30 hours ago gives 30/24 = 1, plus
 			// 1 = 2.
-			long diff = (long) (between / (60 * 60 * 24 * 1000L)) + 1l;// 与现在时间相差天数
+			long diff = between / (60 * 60 * 24 * 1000L) + 1l;// 与现在时间相差天数
 			// 从服务器获得的时间是先按照时间格式yyyy-MM-dd HH:mm:ss，为了得到相应的时间差
 			if (diff < 4l) {
 				mTimeTv.setText(Utils.getDateBefore(last, diff + "天内"));
@@ -127,8 +127,8 @@ public class CollectDetailActivity extends SwipeBackActivity {
 			} else if (diff < 366l) {
 				// This relies on pubdate being "yyyy-MM-dd ..." text: the date part is split on
 				// "-", and fields 1 and 2 give "MM-dd".
-				String[] str = lasttime.split(" ")[0].split("-");
-				mTimeTv.setText(str[1] + "-" + str[2]);
+				String[] dates = lasttime.split(" ")[0].split("-");
+				mTimeTv.setText(dates[1] + "-" + dates[2]);
 			} else {
 				mTimeTv.setText(lasttime.split(" ")[0]);
 			}

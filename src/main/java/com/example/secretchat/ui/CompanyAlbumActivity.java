@@ -126,17 +126,17 @@ public class CompanyAlbumActivity extends SwipeBackActivity implements View.OnCl
             public void onClick(DialogInterface dialog, int which) 
             {
         			if(which==0){
-        				Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// The camera writes to this file, and onActivityResult reads the same path
 						// back.
-						intent2.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-        	    		startActivityForResult(intent2, PHOTO_GRAPH);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+        	    		startActivityForResult(cameraIntent, PHOTO_GRAPH);
         	    	}
         	    	else
         	    	{
-        	    		Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-						intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
-						startActivityForResult(intent1, PHOTO_ZOOM);
+        	    		Intent galleryIntent = new Intent(Intent.ACTION_PICK, null);
+						galleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+						startActivityForResult(galleryIntent, PHOTO_ZOOM);
         	    	}
                 dialog.dismiss(); 
             }

@@ -518,23 +518,23 @@ public class LablePreviewActivity extends SwipeBackActivity implements
 		SecretChatRestClient.post("app/info/getUserInfo.php", params,
 				new BaseJsonHttpResponseHandler<MyInfo>() {
 					@Override
-					public void onFailure(int arg0, Header[] arg1,
-							Throwable arg2, String arg3, MyInfo arg4) {
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, String rawJsonData, MyInfo errorResponse) {
 					}
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2,
+					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse,
 							MyInfo info) {
 						if (info !=null) {
 							initCompanyInfo(info);
 						}
 					}
 					@Override
-					protected MyInfo parseResponse(String arg0, boolean arg1)
+					protected MyInfo parseResponse(String rawJsonData, boolean isFailure)
 							throws Throwable {
 						// The whole response body is parsed straight into MyInfo with Gson, with
 						// no JsonRet wrapper, unlike the other requests in this class.
 						Gson gson  = new Gson();
-						return gson.fromJson(arg0, MyInfo.class);	
+						return gson.fromJson(rawJsonData, MyInfo.class);	
 					}
 				});
 	}

@@ -188,10 +188,10 @@ public class MainFragment extends Fragment {
 		private Button leftBtn, rightBtn;
 
 		@Override
-		public void onPageScrollStateChanged(int flag) {
-			// State 0 is ViewPager's idle state. It restores the colours of the page last reported
-			// by onPageSelected, undoing any blend left by an unfinished drag.
-			if (flag == 0) {// 两个Fragment无论怎样滑动，最终都会调用到，所以进行处理
+		public void onPageScrollStateChanged(int state) {
+			// The idle state restores the colours of the page last reported by onPageSelected,
+			// undoing any blend left by an unfinished drag.
+			if (state == ViewPager.SCROLL_STATE_IDLE) {// 两个Fragment无论怎样滑动，最终都会调用到，所以进行处理
 				setTextColor(position);
 			}
 		}

@@ -34,7 +34,7 @@ public class MyDomainSkillActivity extends SwipeBackActivity implements
 	 */
 	private static final int SKILL_CODE = 1000 * 10;
 
-	private LinearLayout myWorkExperience;
+	private LinearLayout myDomainSkill;
 	private ExpandableHeightListView mDomainLv;
 	private ActionBar mActionBar;
 
@@ -147,11 +147,11 @@ public class MyDomainSkillActivity extends SwipeBackActivity implements
 	}
 
 	private void initEvent() {
-		myWorkExperience.setOnClickListener(this);
+		myDomainSkill.setOnClickListener(this);
 	}
 
 	private void initView() {
-		myWorkExperience = (LinearLayout) findViewById(R.id.id_my_domain_skill);
+		myDomainSkill = (LinearLayout) findViewById(R.id.id_my_domain_skill);
 		mDomainLv = (ExpandableHeightListView) findViewById(R.id.id_domain_list_lv);
 		mDomainLv.setExpanded(true);
 		// Starts with a null list. Data arrives only through addAll in httpGetSkill.

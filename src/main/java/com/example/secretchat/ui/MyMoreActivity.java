@@ -116,8 +116,7 @@ public class MyMoreActivity extends SwipeBackActivity implements View.OnClickLis
 		// The dialog is not dismissed by touches outside it. It is dismissed in the success
 		// and error callbacks.
 		final ProgressDialog pd = new ProgressDialog(MyMoreActivity.this);
-		String st = "正在退出";
-		pd.setMessage(st);
+		pd.setMessage("正在退出");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		SecretChatApplication.getInstance().logout(new EMCallBack() {

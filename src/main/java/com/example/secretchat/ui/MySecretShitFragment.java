@@ -65,7 +65,7 @@ public class MySecretShitFragment extends Fragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Load the next page once the list rests at its bottom
-                if (scrollState == 0
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     View lastView = view.getChildAt(view.getChildCount() - 1);
                     if (lastView != null && lastView.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10) {

@@ -67,8 +67,8 @@ public class MyWorkExperienceActivity extends SwipeBackActivity implements View.
 		//增加工作经历
 		case R.id.id_my_work_experience:	
 			ProgressDialog progressLoading = ProgressDialog.show(this, getResources().getString(R.string.load), getResources().getString(R.string.loading));
-			Intent in5 = new Intent(this,MyWorkExperienceEditActivity.class);
-			startActivityForResult(in5, EDIT_CODE);
+			Intent editIntent = new Intent(this,MyWorkExperienceEditActivity.class);
+			startActivityForResult(editIntent, EDIT_CODE);
 			progressLoading.dismiss();
 			break;
 		default:

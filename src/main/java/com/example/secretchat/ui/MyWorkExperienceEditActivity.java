@@ -72,32 +72,32 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements 
 	 /**
      * 根据当前的月，更新日WheelView的信息
      */
-    private void updateAreas() {
-    	int pCurrent = mViewMonth.getCurrentItem();
+    private void updateDays() {
+    	int monthIndex = mViewMonth.getCurrentItem();
         // The day list is looked up by the selected month's name. A month with no entry gets a
         // single blank item so the day wheel is never empty.
-        mCurrentMonthName = mMonthDatasMap.get(mCurrentYearName)[pCurrent];
-        String[] areas = mDayDatasMap.get(mCurrentMonthName);
+        mCurrentMonthName = mMonthDatasMap.get(mCurrentYearName)[monthIndex];
+        String[] days = mDayDatasMap.get(mCurrentMonthName);
 
-        if (areas == null) {
-            areas = new String[] { "" };
+        if (days == null) {
+            days = new String[] { "" };
         }
-        mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(this, areas));
+        mViewDay.setViewAdapter(new ArrayWheelAdapter<String>(this, days));
         mViewDay.setCurrentItem(0);
     }
 
     /**
      * 更新月WheelView的信息
      */
-    private void updateCities() {
+    private void updateMonths() {
         // Every year shows the same twelve months. Changing the year resets the month to the first
         // and refreshes the days.
-        String[] cities = {"1月", "2月", "3月", "4月", "5月",
+        String[] months = {"1月", "2月", "3月", "4月", "5月",
         				  "6月", "7月", "8月", "9月", "10月", 
         				  "11月", "12月" };
-        mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(this, cities));
+        mViewMonth.setViewAdapter(new ArrayWheelAdapter<String>(this, months));
         mViewMonth.setCurrentItem(0);
-        updateAreas();
+        updateDays();
     }
     /**
      * 	设置年月日的信息
@@ -119,20 +119,20 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements 
         mViewYear.setVisibleItems(7);
         mViewMonth.setVisibleItems(7);
         mViewDay.setVisibleItems(7);
-        updateCities();
-        updateAreas();
+        updateMonths();
+        updateDays();
     }
    
 
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (wheel == mViewYear) {
-			updateCities();
+			updateMonths();
 			// tempYear holds the wheel index, not the year; the confirm button maps it back
 			// through listYear.
 			tempYear = newValue;
 		} else if (wheel == mViewMonth) {
-			updateAreas();
+			updateDays();
 		} else if (wheel == mViewDay) {
 			// The day name comes from the current month's day array at the new position.
 			mCurrentDayName = mDayDatasMap.get(mCurrentMonthName)[newValue];
@@ -197,10 +197,10 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements 
 		mActionBar = getSupportActionBar();
 		mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		mActionBar.setCustomView(R.layout.actionbar_layout_publish_title);
-		TextView mInformation = (TextView) mActionBar.getCustomView().findViewById(R.id.id_publish_title);
-		mInformation.setText("添加工作经历");
-		TextView mPlease = (TextView) mActionBar.getCustomView().findViewById(R.id.id_publish_edit);
-		mPlease.setText("保存");
+		TextView tvTitle = (TextView) mActionBar.getCustomView().findViewById(R.id.id_publish_title);
+		tvTitle.setText("添加工作经历");
+		TextView tvSave = (TextView) mActionBar.getCustomView().findViewById(R.id.id_publish_edit);
+		tvSave.setText("保存");
 		mActionBar.getCustomView().findViewById(R.id.id_publish_edit).setOnClickListener(this);
 		mActionBar.getCustomView().findViewById(R.id.id_publish_title_return).setOnClickListener(this);
 	}
@@ -218,8 +218,8 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements 
 			// The popup's content view is tagged with the field it is editing, start or end time,
 			// when it is opened. Without a tag the chosen date is dropped.
 			if (modePop.getContentView()!= null && modePop.getContentView().getTag() instanceof TextView) {
-				TextView mSetTextView = (TextView) modePop.getContentView().getTag();
-				mSetTextView.setText(listYear.get(tempYear)+mCurrentMonthName+mCurrentDayName+"");
+				TextView timeTv = (TextView) modePop.getContentView().getTag();
+				timeTv.setText(listYear.get(tempYear)+mCurrentMonthName+mCurrentDayName+"");
 			}
 			modePop.dismiss();
 			break;
@@ -318,7 +318,7 @@ public class MyWorkExperienceEditActivity extends TimeSelectActivity implements 
 	}
 	
 	
-	private void TranSportFeeDataDialogView(String showValue){
+	private void showMessageDialog(String showValue){
 		View dialog_layout_view = getLayoutInflater().inflate(R.layout.dialog_layout, null);
 		final AlertDialog dialog = new AlertDialog.Builder(this).setView(dialog_layout_view).create();
 		TextView message_tv = (TextView) dialog_layout_view.findViewById(R.id.message_tv);

@@ -68,10 +68,10 @@ public class PinFragment extends Fragment {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
 					// 此时已经划到最底部
-					View mView = view.getChildAt(view.getChildCount() - 1);
+					View v = view.getChildAt(view.getChildCount() - 1);
 					// Loads more only when the last row's bottom is within 10 px of the list's
 					// inner bottom edge.
-					if (mView != null && mView.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10) {
+					if (v != null && v.getBottom() <= view.getBottom() - view.getPaddingBottom() + 10) {
 						httpGetPlazaData(false);
 					}
 				}
@@ -230,15 +230,15 @@ public class PinFragment extends Fragment {
 		if(isPraise == -1 || position == -1){//-1不操作
 			return;
 		}
-		((Job)(mAdapter.getList().get(position))).setIsPraise(isPraise);
-		int count = ((Job)(mAdapter.getList().get(position))).getPraiseCnt();
+		mAdapter.getList().get(position).setIsPraise(isPraise);
+		int count = mAdapter.getList().get(position).getPraiseCnt();
 		// The count changes by one locally. Other values set the flag but leave the count.
 		if(isPraise == 0){//取消点赞
 			count--;
 		}else if(isPraise == 1){//点赞
 			count++;
 		}
-		((Job)(mAdapter.getList().get(position))).setPraiseCnt(count);
+		mAdapter.getList().get(position).setPraiseCnt(count);
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -251,7 +251,7 @@ public class PinFragment extends Fragment {
 		if(isCollect == -1 || position == -1){//-1不操作
 			return;
 		}
-		((Job)(mAdapter.getList().get(position))).setIsCollect(isCollect);
+		mAdapter.getList().get(position).setIsCollect(isCollect);
 		mAdapter.notifyDataSetChanged();
 	}
 	
@@ -273,7 +273,7 @@ public class PinFragment extends Fragment {
 		int position = -1;
 		// Only the first job with this id is refreshed. Nothing happens if none matches.
 		for(int i=0; i<mAdapter.getCount(); i++){
-			if(jobId.equals(((Job)(mAdapter.getList().get(i))).getId())){
+			if(jobId.equals(mAdapter.getList().get(i).getId())){
 				position = i;
 				break;
 			}

@@ -67,7 +67,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 	/**
 	 * This starts as PLAZA_TYPE_ENGAGE and is replaced whenever a tab button becomes checked.
 	 */
-	private int plaza_type = 1;
+	private int plaza_type = PLAZA_TYPE_ENGAGE;
 	private RadioButton mEngageRb;
 	private RadioButton mGoAwayRb;
 	private RadioButton mSlotRb;
@@ -282,12 +282,12 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 		// A finished list sends no request. Its toast is throttled to at most one per 2500 ms,
 		// however often scrolling reaches the bottom.
 		if (isLastPage(type)) {
-			long d = System.currentTimeMillis();
-			if (d - lastToast > 2500) {
+			long now = System.currentTimeMillis();
+			if (now - lastToast > 2500) {
 				Toaster.showShort(getActivity()
 						.getApplicationContext(),
 						"\u6ca1\u6709\u66f4\u591a\u6570\u636e\u4e86");
-				lastToast = d;
+				lastToast = now;
 			}
 			return;
 		}
@@ -319,8 +319,7 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 					@Override
 					public void onFailure(JsonRet<String> ret) {
 						Toaster.showShort(mActivity.getApplicationContext(),
-								new StringBuilder().append(ret.getMessage())
-										.toString());
+								ret.getMessage() + "");
 					}
 
 					@Override
@@ -560,14 +559,14 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 								&& position < mEngageAdapter.getList().size()) {
 							// 更新收藏或点赞或点踩
 							if (isCollect != -1) {
-								((Job) mEngageAdapter.getList().get(position))
+								mEngageAdapter.getList().get(position)
 										.setIsCollect(isCollect);
 							}
 							if (isPraise != -1) {
-								((Job) mEngageAdapter.getList().get(position))
+								mEngageAdapter.getList().get(position)
 										.setIsPraise(isPraise);
-								praiseCnt = ((Job) mEngageAdapter.getList()
-										.get(position)).getPraiseCnt();
+								praiseCnt = mEngageAdapter.getList()
+										.get(position).getPraiseCnt();
 								// isPraise 0 takes one from the count and 1 adds one, for example
 								// 5 becomes 6. Any other value except -1 sets the flag but leaves
 								// the count unchanged.
@@ -576,8 +575,8 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 								} else if (isPraise == 1) {
 									praiseCnt++;
 								}
-								((Job) mEngageAdapter.getList()
-										.get(position)).setPraiseCnt(praiseCnt);
+								mEngageAdapter.getList()
+										.get(position).setPraiseCnt(praiseCnt);
 
 							}
 							// 刷新数据集
@@ -587,22 +586,22 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 								&& position < mGoAwayAdapter.getList().size()) {
 							// 更新收藏或点赞或点踩
 							if (isCollect != -1) {
-								((Job) mGoAwayAdapter.getList()
-										.get(position)).setIsCollect(isCollect);
+								mGoAwayAdapter.getList()
+										.get(position).setIsCollect(isCollect);
 							}
 							if (isPraise != -1) {
-								((Job) mGoAwayAdapter.getList()
-										.get(position)).setIsPraise(isPraise);
-								praiseCnt = ((Job) mGoAwayAdapter
-										.getList().get(position))
+								mGoAwayAdapter.getList()
+										.get(position).setIsPraise(isPraise);
+								praiseCnt = mGoAwayAdapter
+										.getList().get(position)
 										.getPraiseCnt();
 								if (isPraise == 0) {
 									praiseCnt--;
 								} else if (isPraise == 1) {
 									praiseCnt++;
 								}
-								((Job) mGoAwayAdapter.getList()
-										.get(position)).setPraiseCnt(praiseCnt);
+								mGoAwayAdapter.getList()
+										.get(position).setPraiseCnt(praiseCnt);
 
 							}
 							// 刷新数据集
@@ -612,22 +611,22 @@ public class PlazaFragment extends Fragment implements CompoundButton.OnCheckedC
 								&& position < mBaskAdapter.getList().size()) {
 							// 更新收藏或点赞或点踩
 							if (isCollect != -1) {
-								((Job) mBaskAdapter.getList()
-										.get(position)).setIsCollect(isCollect);
+								mBaskAdapter.getList()
+										.get(position).setIsCollect(isCollect);
 							}
 							if (isPraise != -1) {
-								((Job) mBaskAdapter.getList()
-										.get(position)).setIsPraise(isPraise);
-								praiseCnt = ((Job) mBaskAdapter
-										.getList().get(position))
+								mBaskAdapter.getList()
+										.get(position).setIsPraise(isPraise);
+								praiseCnt = mBaskAdapter
+										.getList().get(position)
 										.getPraiseCnt();
 								if (isPraise == 0) {
 									praiseCnt--;
 								} else if (isPraise == 1) {
 									praiseCnt++;
 								}
-								((Job) mBaskAdapter.getList()
-										.get(position)).setPraiseCnt(praiseCnt);
+								mBaskAdapter.getList()
+										.get(position).setPraiseCnt(praiseCnt);
 
 							}
 							// 刷新数据集

@@ -195,7 +195,7 @@ public class PublishActivity extends ActionBarActivity implements
 						if (info != null) {
 
 							Intent intent = new Intent();
-							boolean isAll = Boolean.valueOf(false);
+							boolean isAll = false;
 							// Role 1 needs name, industry, address, job and username. Other roles
 							// need name, tel, city, job, money and length. Any empty field sets
 							// isAll to false.
@@ -276,8 +276,7 @@ public class PublishActivity extends ActionBarActivity implements
 							throws Throwable {
 						// The same JSON parsing is used for success and failure bodies.
 						Gson gson = new Gson();
-						MyInfo req = gson.fromJson(rawJsonData, MyInfo.class);
-						return req;
+						return gson.fromJson(rawJsonData, MyInfo.class);
 					}
 				});
 

@@ -263,9 +263,9 @@ public class QiuFragment extends Fragment {
 		View v = mListView.getChildAt(0);
 		// The top offset falls back to 0 when no row is laid out. Both values are restored with
 		// setSelectionFromTop.
-		int i = (v != null) ? v.getTop() : 0;
+		int top = (v != null) ? v.getTop() : 0;
 		mAdapter.setPosition(position);
-		mAdapter.setTop(i);
+		mAdapter.setTop(top);
 	}
 
 	private void resumePosition() {
@@ -282,9 +282,9 @@ public class QiuFragment extends Fragment {
 		if (isPraise == -1 || position == -1) {
 			return;
 		} else {
-			((Job) mAdapter.getList().get(position)).setIsPraise(isPraise);
+			mAdapter.getList().get(position).setIsPraise(isPraise);
 
-			int count = ((Job) mAdapter.getList().get(position))
+			int count = mAdapter.getList().get(position)
 					.getPraiseCnt();
 			// The count is adjusted locally: 0 decrements, 1 increments, and any other value
 			// leaves it unchanged.
@@ -295,7 +295,7 @@ public class QiuFragment extends Fragment {
 				// 点赞
 				count++;
 			}
-			((Job) mAdapter.getList().get(position)).setPraiseCnt(count);
+			mAdapter.getList().get(position).setPraiseCnt(count);
 
 			mAdapter.notifyDataSetChanged();
 		}
@@ -305,7 +305,7 @@ public class QiuFragment extends Fragment {
 		if (isCollect == -1 || position == -1) {
 			return;
 		} else {
-			((Job) mAdapter.getList().get(position)).setIsCollect(isCollect);
+			mAdapter.getList().get(position).setIsCollect(isCollect);
 			
 
 
@@ -329,7 +329,7 @@ public class QiuFragment extends Fragment {
 		// Linear search by job id. If no item matches, no request is sent.
 		int position = -1;
 		for (int i = 0; i < mAdapter.getCount(); i++) {
-			if (jobId.equals(((Job) mAdapter.getList().get(i)).getId())) {
+			if (jobId.equals(mAdapter.getList().get(i).getId())) {
 
 				position = i;
 				break;

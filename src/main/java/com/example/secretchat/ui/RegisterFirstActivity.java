@@ -187,8 +187,8 @@ public class RegisterFirstActivity extends SwipeBackActivity implements View.OnC
                         @Override
                         protected Object parseResponse(String responseString, boolean isFailure)
                                 throws Throwable {
-                            JSONObject obj = new JSONObject(responseString);
-                            key = obj.getString("key");
+                            JSONObject json = new JSONObject(responseString);
+                            key = json.getString("key");
                             return key;
                         }
                     });

@@ -412,10 +412,10 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String str = searchEdit.getText().toString().trim();
+				String text = searchEdit.getText().toString().trim();
 				// Clearing the box returns to the label view; the loaded results stay in the
 				// adapter.
-				if("".equals(str)){
+				if("".equals(text)){
 					labelLayout.setVisibility(View.VISIBLE);
 					listviewLayout.setVisibility(View.GONE);
 				}

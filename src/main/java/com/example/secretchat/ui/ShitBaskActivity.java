@@ -337,10 +337,10 @@ public class ShitBaskActivity extends SwipeBackActivity implements
                 new SecretChatBaseJsonHttpResponseHandler<List<String>, HttpError>() {
 
                     @Override
-                    public void onSuccess(JsonRet<List<String>> arg) {
+                    public void onSuccess(JsonRet<List<String>> ret) {
                         // data must hold at least one entry, since images[0] is read without a
                         // check.
-                        List<String> data = arg.getData();
+                        List<String> data = ret.getData();
                         // Copied into an array so change() can cycle through it by index.
                         images = new String[data.size()];
                         for (int i = 0; i < images.length; i++) {
@@ -355,9 +355,9 @@ public class ShitBaskActivity extends SwipeBackActivity implements
                     }
 
                     @Override
-                    public void onFailure(JsonRet<HttpError> arg) {
+                    public void onFailure(JsonRet<HttpError> ret) {
                         Toaster.showShort(getApplicationContext(),
-                                arg.getMessage() + "");
+                                ret.getMessage() + "");
                     }
 
                     @Override
@@ -522,8 +522,8 @@ public class ShitBaskActivity extends SwipeBackActivity implements
                     beginCrop(result.getData());
                 } else if (requestCode == Crop.REQUEST_CROP) {
                     if (resultCode == RESULT_OK) {
-                        Uri mOutPut = Crop.getOutput(result);
-                        String savePath = mOutPut.getPath();
+                        Uri output = Crop.getOutput(result);
+                        String savePath = output.getPath();
                         // When the bitmap cannot be loaded, the method returns early. The previous
                         // picture, lastImage and isServerImage all stay as they were.
                         Bitmap bitmap = BitmapUtils.getSmallBitmap(savePath);

@@ -181,9 +181,9 @@ public class ShitBaskPreviewActivity extends SwipeBackActivity implements
                         new SecretChatBaseJsonHttpResponseHandler<PublishCompanyPin, HttpError>() {
 
                             @Override
-                            public void onSuccess(JsonRet<PublishCompanyPin> arg) {
+                            public void onSuccess(JsonRet<PublishCompanyPin> ret) {
                                 Toaster.showShort(getApplicationContext(),
-                                        arg.getMessage());
+                                        ret.getMessage());
                                 Intent intent = new Intent(
                                         ShitBaskPreviewActivity.this,
                                         MainActivity.class);
@@ -197,9 +197,9 @@ public class ShitBaskPreviewActivity extends SwipeBackActivity implements
                             }
 
                             @Override
-                            public void onFailure(JsonRet<HttpError> arg) {
+                            public void onFailure(JsonRet<HttpError> ret) {
                                 Toaster.showShort(getApplicationContext(),
-                                        arg.getMessage() + "");
+                                        ret.getMessage() + "");
                             }
 
                             @Override

@@ -100,8 +100,8 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
                     }
 
                     @Override
-                    public void onScroll(AbsListView absListView, int i, int i1,
-                                         int i2) {
+                    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+                                         int totalItemCount) {
                     }
                 });
 
@@ -154,8 +154,8 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
                     new BaseJsonHttpResponseHandler<String>() {
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1,
-                                              Throwable arg2, String arg3, String arg4) {
+                        public void onFailure(int statusCode, Header[] headers,
+                                              Throwable throwable, String rawJsonData, String errorResponse) {
                             // Every failure ends here, after parseResponse if a body came.
                             mLoading = false;
                             swipe.setRefreshing(false);
@@ -163,8 +163,8 @@ public class ChatSystemMessageActivity extends BaseCommonActivity {
                         }
 
                         @Override
-                        public void onSuccess(int arg0, Header[] arg1,
-                                              String arg2, String arg3) {
+                        public void onSuccess(int statusCode, Header[] headers,
+                                              String rawJsonResponse, String response) {
                             mLoading = false;
                         }
 

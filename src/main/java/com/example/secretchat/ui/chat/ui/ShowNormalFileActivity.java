@@ -55,12 +55,11 @@ public class ShowNormalFileActivity extends BaseActivity{
             
             @Override
             public void onProgress(int progress, String status) {
-                final int value = progress;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                    	progressBar.setProgress(value);
+                    	progressBar.setProgress(progress);
                         
                     }});
             }
@@ -74,8 +73,8 @@ public class ShowNormalFileActivity extends BaseActivity{
                     	// A failed download removes any partial file left at the local path.
                     	if(file != null && file.exists() && file.isFile())
                     		file.delete();
-                        String st1 = getResources().getString(R.string.Failed_to_download_file);
-                        Toast.makeText(ShowNormalFileActivity.this, st1 + msg, Toast.LENGTH_SHORT).show();
+                        String failedText = getResources().getString(R.string.Failed_to_download_file);
+                        Toast.makeText(ShowNormalFileActivity.this, failedText + msg, Toast.LENGTH_SHORT).show();
                         ShowNormalFileActivity.this.finish();
                         
                     }});

@@ -1,7 +1,5 @@
 package com.example.secretchat.ui.chat.utils;
 
-import android.content.Context;
-
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.example.secretchat.SecretChatApplication;
@@ -74,8 +72,7 @@ public class Utils {
 			// reach it.
 			if(image == null || image.equals("") || nickName == null || nickName.equals(""))
 			{
-				Context applicationContext = SecretChatApplication.applicationContext;
-				UserInfoDao dao = new UserInfoDao(applicationContext);
+				UserInfoDao dao = new UserInfoDao(SecretChatApplication.applicationContext);
 				UserInfo temp = dao.getContact(tel);
 				// Without a local contact, the partial info is returned and nothing is saved.
 				if(temp != null)
